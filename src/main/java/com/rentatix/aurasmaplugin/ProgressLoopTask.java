@@ -1,0 +1,27 @@
+package com.rentatix.aurasmaplugin;
+
+final class ProgressLoopTask implements Runnable {
+  final RecordingStartTask recordingTask;
+
+  ProgressLoopTask(RecordingStartTask recordingTask) {
+    this.recordingTask = recordingTask;
+  }
+
+  @Override
+  public final void run() {
+    long counter;
+    // The loop runs while the paused flag is true and progress is below 100, and posts a bar
+    // update on every pass.
+    while (recordingTask.activity.activity.pendingState < 100 && recordingTask.activity.activity.paused) {
+      counter = System.currentTimeMillis() - recordingTask.activity.activity.startTimeMillis;
+
+      recordingTask.activity.activity.pendingState =
+          (int) (counter / 10000.0F * 100.0F);
+      recordingTask.activity.activity.handler.post(new ProgressPostTask(this));
+    }
+    // Progress is reset before stopRecording, whether the loop ended at 100 or because paused was
+    // cleared.
+    recordingTask.activity.activity.pendingState = 0;
+    recordingTask.activity.activity.stopRecording();
+  }
+}

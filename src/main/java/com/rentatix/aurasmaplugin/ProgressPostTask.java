@@ -1,0 +1,18 @@
+package com.rentatix.aurasmaplugin;
+
+final class ProgressPostTask implements Runnable {
+  final ProgressLoopTask loopTask;
+
+  ProgressPostTask(ProgressLoopTask loopTask) {
+    super();
+    this.loopTask = loopTask;
+  }
+
+  @Override
+  public final void run() {
+    // This runs later through the activity's handler and reads the latest pendingState, which may
+    // have moved on since the post.
+    loopTask.recordingTask.activity.activity.progressBar.setProgress(
+        loopTask.recordingTask.activity.activity.pendingState);
+  }
+}

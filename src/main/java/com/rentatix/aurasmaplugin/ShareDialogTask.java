@@ -1,0 +1,26 @@
+package com.rentatix.aurasmaplugin;
+
+import com.rentatix.aurasmaplugin.util.ProgressDialogFragment;
+
+/**
+ * Share-activity version of ScreenshotDialogTask: shows a progress dialog and keeps it in
+ * progressListener.
+ */
+final class ShareDialogTask implements Runnable {
+  final ScreenshotShareActivity activity;
+  final int titleResId;
+  final int messageResId;
+
+  ShareDialogTask(ScreenshotShareActivity activity, int titleResId, int messageResId) {
+    this.activity = activity;
+    this.titleResId = titleResId;
+    this.messageResId = messageResId;
+  }
+
+  @Override
+  public final void run() {
+    activity.progressListener =
+        ProgressDialogFragment.newInstance(titleResId, messageResId);
+    activity.progressListener.show(activity.getFragmentManager(), "tag");
+  }
+}

@@ -1,0 +1,43 @@
+package com.rentatix.aurasmaplugin.social;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.rentatix.skinned.templateapp4.R;
+
+final class TwitterCharCounterWatcher implements TextWatcher {
+    private final TextView counterView;
+    private final TwitterPosting posting;
+
+    TwitterCharCounterWatcher(TwitterPosting posting, TextView counterView) {
+        this.posting = posting;
+        this.counterView = counterView;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Measures the whole message box, not the change arguments; the limit is 140, so 150
+        // characters shows 10 too many.
+        int charactersLeft = 140 - this.posting.messageBox.getText().toString().length();
+        String charactersString;
+        if (charactersLeft < 0) {
+            charactersString = this.posting.getString(R.string.rentatix_twitter_too_many_characters, new Object[]{Integer.valueOf(-charactersLeft)});
+            // -65536 is 0xFFFF0000 (opaque red) for over the limit; -16777216 below is 0xFF000000
+            // (opaque black).
+            this.counterView.setTextColor(-65536);
+        } else {
+            charactersString = this.posting.getString(R.string.rentatix_twitter_characters_left, new Object[]{Integer.valueOf(charactersLeft)});
+            this.counterView.setTextColor(-16777216);
+        }
+        this.counterView.setText(charactersString);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.rentatix.aurasmaplugin.web;
+
+import android.media.MediaPlayer;
+
+import com.rentatix.aurasmasdk.util.Logger;
+
+/**
+ * A <em>very</em> simple class that just runs onHideCustomView when a video has finished playing.
+ * 
+ */
+final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
+{
+	/**
+	 * A reference to the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebView.
+	 */
+	final FullscreenChromeClient owner;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param owner
+	 *            the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebView.
+	 */
+	MediaCompletionListener(FullscreenChromeClient owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mp)
+	{
+		Logger log = WebLog.LOG;
+		// Playback has ended, so the full-screen video is hidden through the web view's chrome
+		// client, the same call the back key makes.
+		owner.webView.chromeClient.onHideCustomView();
+	}
+}

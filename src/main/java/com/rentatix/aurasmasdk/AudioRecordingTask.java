@@ -1,0 +1,52 @@
+package com.rentatix.aurasmasdk;
+
+import android.media.AudioRecord;
+
+import com.rentatix.aurasmasdk.util.ContentHasher;
+
+/**
+ * Body of the recording thread started by startAudioTracking; reads microphone audio into one
+ * reused buffer and feeds the audio tracker.
+ */
+final class AudioRecordingTask implements Runnable {
+    final TrackingController controller;
+    final int bufferSize;
+    final byte[] audioBuffer;
+
+    AudioRecordingTask(TrackingController controller, int bufferSize, byte[] audioBuffer) {
+        this.controller = controller;
+        this.bufferSize = bufferSize;
+        this.audioBuffer = audioBuffer;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Same rate, channel and encoding values that sized bufferSize; source 1 is the
+            // microphone.
+            AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+            audioRecord.startRecording();
+            long startTime = System.currentTimeMillis();
+            int numIterations = 0;
+
+            // Checked once per read, so the thread ends within one buffer after trackingActive is
+            // cleared.
+            while(this.controller.trackingActive) {
+                int length = audioRecord.read(this.audioBuffer, 0, this.audioBuffer.length);
+                this.controller.audioTracker.updateAudioTracker(this.audioBuffer, length, ContentHasher.currentTimeSeconds());
+                ++numIterations;
+            }
+
+            // The rate counts 2 bytes per sample: 30 reads of 16640 bytes in 15600 ms give 16000
+            // samples per second.
+            long durationMs = System.currentTimeMillis() - startTime;
+            // Recording rate summary; built but not logged
+            new StringBuilder("Got  ").append(numIterations).append(" audio calls in ").append((double)durationMs / 1000.0D).append(" seconds. Frame rate is ").append((double)(numIterations * this.bufferSize) / ((double)durationMs * 2.0D) * 1000.0D).append(" frames / s.");
+            audioRecord.stop();
+        } catch (Exception e) {
+            // Any failure, including recorder setup, is logged and ends the thread.
+            TrackingController.LOG.error("file audio error:", e, new Object[0]);
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.rentatix.aurasmasdk;
+
+/**
+ * Task to clean the cache.
+ */
+final class CacheCleanupTask implements Runnable {
+
+    final RentatixContext context;
+    final ResultCallback callback;
+    
+    CacheCleanupTask(RentatixContext context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * Makes one deletion attempt per id in the trigger, aura and overlay stores, in that order.
+     */
+    @Override
+    public final void run() {
+        for(String idAura : context.triggerStore.getAllIds()){
+            context.triggerStore.attemptDelete(idAura);
+        }
+        for(String idAura : context.auraStore.getAllIds()){
+            context.auraStore.attemptDelete(idAura);
+        }
+        for(String idAura : context.overlayStore.getAllIds()){
+            context.overlayStore.attemptDelete(idAura);
+        }
+        
+        // The callback is optional; it receives (null, null) only after all three passes finish.
+        if(callback != null){
+            callback.onResult(null, null);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.rentatix.aurasmasdk;
+
+import com.rentatix.aurasmasdk.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class EditService {
+    private static final Logger log = new Logger("EditService");
+
+    /**
+     * Keyed by RentatixContext, which does not override equals, so lookups match by instance.
+     */
+    private static Map<RentatixContext, EditService> instances = new HashMap<RentatixContext, EditService>();
+
+}

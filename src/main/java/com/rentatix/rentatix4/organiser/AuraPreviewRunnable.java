@@ -1,0 +1,34 @@
+package com.rentatix.rentatix4.organiser;
+
+import android.graphics.Bitmap;
+
+import com.rentatix.aurasmasdk.Aura;
+
+final class AuraPreviewRunnable implements Runnable	{
+
+	final ChannelInfoFragment fragment;
+	final String auraId;
+
+	AuraPreviewRunnable(ChannelInfoFragment fragment, String auraId) {
+		super();
+		this.fragment = fragment;
+		this.auraId = auraId;
+	}
+
+	@Override
+	public final void run() {
+		// The aura or its thumbnail may not be cached yet. The dialog then gets a null channel id,
+		// name and bitmap.
+		final Aura aura = (Aura) fragment.auras.get(auraId);
+		String channelId = aura == null ? null : aura.getChannelId();
+		AuraPreviewDialog exploreDialog = AuraPreviewDialog.newInstance(auraId, channelId, aura == null ? null : aura.getTriggerId()
+				, (Bitmap) fragment.thumbnails.get(auraId), false);
+		
+		// This fragment is the target, so dismissing the preview calls its onComplete if it
+		// implements OnCompleteListener.
+		exploreDialog.setTargetFragment(fragment, 12);
+		
+		exploreDialog.show(fragment.getActivity().getSupportFragmentManager(), "AuraPreview");
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.rentatix.rentatix4.organiser;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.rentatix.aurasmasdk.ResultCallback;
+
+/**
+ * Caches a channel thumbnail in the fragment and shows it in imageView on the UI thread.
+ */
+final class ChannelThumbnailCallback implements ResultCallback {
+	
+	final ChannelInfoFragment fragment;
+	final String channelId;
+	final ImageView imageView;
+	
+	ChannelThumbnailCallback(final ChannelInfoFragment fragment, final String channelId, final ImageView imageView) {
+		this.fragment = fragment;
+		this.channelId = channelId;
+		this.imageView = imageView;
+	}
+	
+	@Override
+	@SuppressWarnings("hiding")
+	public final void onResult(final Object bitmap, final Throwable error) {
+		handleThumbnail((Bitmap) bitmap, error);
+	}
+
+	private void handleThumbnail(final Bitmap bitmap, final Throwable error) {
+		// A result that arrives after the fragment lost its activity or view is dropped and logged
+		// like a failure. In that case error may be null.
+		if (error != null || fragment.getActivity() == null || fragment.getView() == null) {
+			AuraLoadCallback.logError("ChannelInfo", "getThumbnail failed:", error);
+		} else {
+			fragment.thumbnails.put(this.channelId, bitmap);
+			
+			fragment.getActivity().runOnUiThread(new ThumbnailUpdater(this, bitmap));
+		}
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.rentatix.rentatix4.organiser;
+
+import android.view.View;
+
+final class ShareClickListener implements View.OnClickListener {
+    final AuraPreviewDialog fragment;
+
+    ShareClickListener(AuraPreviewDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // channelId is read at click time, not when the listener was attached.
+        fragment.openChannelInfo(fragment.channelId);
+    }
+}

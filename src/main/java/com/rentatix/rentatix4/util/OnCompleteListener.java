@@ -1,0 +1,5 @@
+package com.rentatix.rentatix4.util;
+
+public interface OnCompleteListener {
+	void onComplete();
+}
