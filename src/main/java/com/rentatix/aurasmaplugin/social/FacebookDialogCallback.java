@@ -15,7 +15,7 @@ final class FacebookDialogCallback implements FacebookDialog.Callback {
     @Override
     public final void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
         // Dialog errors are only logged; nothing is shown to the user.
-        FacebookPosting.log.logError("Error: " + error.toString());
+        FacebookPosting.log.error("Error: " + error.toString());
     }
 
     @Override
