@@ -165,7 +165,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             // The listener is removed before release() so no session events reach this activity
             // afterwards.
             rentatixSession.removeListener(sessionListener);
-            rentatixSession.release();
+            rentatixSession.destroy();
         }
         stopCloudService();
     }
@@ -225,9 +225,9 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             // A new controller is built on every resume because onPause released the previous one.
             rentatixSession = new TrackingController(this, rentatixContext, orientation, geoAuras);
             rentatixSession.addListener(sessionListener);
-            rentatixSession.setToggleListener(sessionCallback);
+            rentatixSession.addErrorListener(sessionCallback);
             rentatixSession.setDetachingAurasAvailable();
-            rentatixView.setTrackingController(rentatixSession);
+            rentatixView.onResume(rentatixSession);
         } catch (RentatixException e) {
             success = false;
             LOG.error("Error starting the view activity, errorType: "+ e.getErrorType(), e);
@@ -255,9 +255,9 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         
         //Camera light button:
         ToggleButton toggleTorch= (ToggleButton) findViewById(R.id.rentatix_torch_button);
-        // The torch toggle is shown only when isCameraFlashOn() is true; otherwise it is removed
-        // from the layout.
-        if(rentatixSession.isCameraFlashOn()){
+        // The torch toggle is shown only when isCameraTorchAvailable() is true; otherwise it is
+        // removed from the layout.
+        if(rentatixSession.isCameraTorchAvailable()){
             toggleTorch.setOnCheckedChangeListener(new CheckedChangeListener(this));
         } else {
             toggleTorch.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             aurasByGeoId.clear();
             List<String> ids= rentatixSession.getAvailableGeographicAuras();
             Button geoButton= (Button)findViewById(R.id.rentatix_geo_button);
-            int resource= customOptions.getResource(CustomisableResource.geoButton);
+            int resource= customOptions.getResourceId(CustomisableResource.geoButton);
             // The button is visible only when its resource is not -1 and at least one geo aura is
             // available.
             geoButton.setVisibility(!(resource!=-1 && ids.size()>0) ? View.GONE: View.VISIBLE);
@@ -388,7 +388,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     }
 
     private void setupTorch(){
-        if(rentatixSession.isCameraFlashOn()){
+        if(rentatixSession.isCameraTorchAvailable()){
             applyButtonResource(CustomisableResource.flashButton, R.id.rentatix_torch_button);
         }
     }
@@ -398,7 +398,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
      * as its background drawable.
      */
     private void applyButtonResource(CustomisableResource buttonId, int id){
-        int resource= customOptions.getResource(buttonId);
+        int resource= customOptions.getResourceId(buttonId);
         if(resource!=0){
             Button b= (Button) findViewById(id);
             if(resource==-1) {
@@ -425,7 +425,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     }
     
     
-    private void broadcastSubscription(String subscription){
+    final void updateSubscribedChannels(String subscription){
         Intent intent= new Intent("subscriptionChanged");
         intent.putExtra("newSubscription", subscription);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -437,7 +437,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         startIntent(intent);
     }
     
-    private void startIntent(Intent intent){
+    final void startIntent(Intent intent){
         runOnUiThread(new StartActivityRunnable(this, intent));
     }
 
@@ -447,7 +447,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         }
     }
     
-    private void showMessage(int title, int message) {
+    final void showMessage(int title, int message) {
         // The screenshot title gets a progress dialog; every other title is shown as an error
         // dialog.
         if(title==screenshotMessageRes){
@@ -455,6 +455,10 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         } else {
             runOnUiThread(new ErrorDialogTask(this, title, message));
         }
+    }
+
+    final void showToastText(int title, int message) {
+        runOnUiThread(new ToastTextRunnable(this, title, message));
     }
     /**@see DialogConfirmListener*/
     @Override

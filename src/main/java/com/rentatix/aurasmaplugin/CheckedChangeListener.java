@@ -15,6 +15,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.rentatixSession.setToggleChecked(isChecked);
+        activity.rentatixSession.setCameraFlash(isChecked);
     }
 }

@@ -64,7 +64,7 @@ public final class DataCleanup {
      * Children are deleted first because File.delete fails on a non-empty directory. It returns
      * false at the first failure and leaves the remaining entries in place.
      */
-    private static boolean deleteRecursively(File fileOrDirectory) {
+    static boolean deleteRecursively(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 if (!deleteRecursively(child))

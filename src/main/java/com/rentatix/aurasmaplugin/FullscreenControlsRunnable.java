@@ -17,7 +17,7 @@ final class FullscreenControlsRunnable implements Runnable {
         // With a torch, INVISIBLE keeps the button's space so the layout does not shift. Without
         // one, GONE removes it.
         owner.activity.findViewById(R.id.rentatix_torch_button).setVisibility(
-                owner.activity.rentatixSession.hasTorch() ? View.INVISIBLE : View.GONE);
+                owner.activity.rentatixSession.isCameraTorchAvailable() ? View.INVISIBLE : View.GONE);
         owner.activity.findViewById(R.id.rentatix_help_button).setVisibility(
                 View.INVISIBLE);
         owner.activity.findViewById(R.id.rentatix_bracesView).setVisibility(

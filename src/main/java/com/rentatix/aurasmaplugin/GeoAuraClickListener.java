@@ -18,7 +18,7 @@ final class GeoAuraClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        adapter.activity.rentatixSession.selectGeoAura(auraName);
+        adapter.activity.rentatixSession.selectGeographicAura(auraName);
         View geoListHolder = adapter.activity.findViewById(R.id.rentatix_list_geo_auras);
         geoListHolder.setVisibility(View.GONE);
     }

@@ -1,5 +1,7 @@
 package com.rentatix.aurasmaplugin;
 
+import android.os.SystemClock;
+
 final class ProgressLoopTask implements Runnable {
   final RecordingStartTask recordingTask;
 
@@ -11,13 +13,14 @@ final class ProgressLoopTask implements Runnable {
   public final void run() {
     long counter;
     // The loop runs while the paused flag is true and progress is below 100, and posts a bar
-    // update on every pass.
+    // update every 100 ms.
     while (recordingTask.activity.activity.pendingState < 100 && recordingTask.activity.activity.paused) {
       counter = System.currentTimeMillis() - recordingTask.activity.activity.startTimeMillis;
 
       recordingTask.activity.activity.pendingState =
           (int) (counter / 10000.0F * 100.0F);
       recordingTask.activity.activity.handler.post(new ProgressPostTask(this));
+      SystemClock.sleep(100);
     }
     // Progress is reset before stopRecording, whether the loop ended at 100 or because paused was
     // cleared.

@@ -41,7 +41,7 @@ public final class RentatixContextHolder {
             holder = new RentatixContextWrapper(rentatixContext);
 
             // The user agent is "<plugin name>/<plugin version>" from string resources.
-            holder.rentatixContext.getHttpClient().setUserAgent(
+            holder.rentatixContext.getHttpClient().setUserAgentSuffix(
                     context.getString(R.string.rentatix_plugin_name) + "/" +
                             context.getString(R.string.rentatix_plugin_version));
         }
@@ -63,7 +63,7 @@ public final class RentatixContextHolder {
 
         // Check the options
         if (!wrapper.rentatixContext.isSensorsEnabled()) {
-            CustomOptions customOptions = CustomOptions.getInstance(context);
+            CustomOptions customOptions = CustomOptions.load(context);
             if (customOptions.getResourceId(CustomisableResource.watermarkImage) != 0) {
                 throw new RentatixException(
                         "You do not have permission to change the watermark with your licence key.",

@@ -18,7 +18,7 @@ final class RentatixContextWrapper {
     @Override
     protected final void finalize() throws Throwable {
         if (rentatixContext != null) {
-            RentatixSdk.releaseContext(rentatixContext);
+            RentatixSdk.destroy(rentatixContext);
         }
         super.finalize();
     }

@@ -23,7 +23,7 @@ public final class RentatixIntentFactory {
             String rentatixSecret, CustomOptions options, TwitterSettings twitterSettings) 
             throws RentatixPluginException {
         // Unsupported devices fail here, before any options or licence data are saved.
-        if (!RentatixSdk.isDeviceSupported(context)) {
+        if (!RentatixSdk.isSupported(context)) {
             throw new RentatixPluginException(context, null, RentatixPluginErrorType.RENTATIX_NOT_SUPPORTED);
         }
         DetectionSettings detectionSettings = new DetectionSettings();
@@ -66,7 +66,7 @@ public final class RentatixIntentFactory {
     
     @KeepBasicPlugin
     public static boolean deviceSupportsRentatixSDK(Context context) {
-        return RentatixSdk.isDeviceSupported(context);
+        return RentatixSdk.isSupported(context);
     }
     
     @KeepBasicPlugin

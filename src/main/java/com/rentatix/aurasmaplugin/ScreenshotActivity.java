@@ -153,7 +153,7 @@ public class ScreenshotActivity extends Activity implements DialogConfirmListene
         }
         else
         {
-            customOptions = CustomOptions.fromContext(this);
+            customOptions = CustomOptions.load(this);
         }
     }
 

@@ -9,8 +9,8 @@ import com.rentatix.aurasmasdk.Screenshot;
 import com.rentatix.aurasmasdk.errors.RentatixException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -53,10 +53,11 @@ final class ScreenshotCallback implements ResultCallback<Screenshot> {
                 Bitmap watermarked = ImageUtils.watermark(activity, result.getBitmap(), activity.customOptions.getResourceId(CustomisableResource.watermarkImage));
                 // JPEG quality 85 on a 0–100 scale.
                 watermarked.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                fileOutputStream.close();
                 activity.runOnUiThread(new ScreenshotStartRunnable(this, result, filePath));
                 // This early return skips the failure runnable.
                 return;
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 AurViewActivity.LOG.error("Unable to make file for saving screenshot.", ex);
             }
         }

@@ -113,7 +113,7 @@ public class ScreenshotShareActivity extends Activity implements DialogInterface
      * @param options with customized texts and images
      * @return intent for the given network
      */
-    private Intent createNetworkIntent(String  network,String extra,CustomOptions options)
+    Intent createNetworkIntent(String  network,String extra,CustomOptions options)
     {
         Intent sharingIntent = null;
         // An unknown network name falls through and returns null.

@@ -22,11 +22,11 @@ final class ShowControlsRunnable implements Runnable {
         // The torch button shows only when the session has a torch and a flash button resource is
         // set (-1 means unset). Its checked state is reloaded from the session so the toggle
         // matches the real torch state.
-        if ((owner.activity.rentatixSession.hasTorch())
+        if ((owner.activity.rentatixSession.isCameraTorchAvailable())
                 && (owner.activity.customOptions
                         .getResourceId(CustomisableResource.flashButton) != -1)) {
             flashButton.setVisibility(View.VISIBLE);
-            flashButton.setChecked(owner.activity.rentatixSession.isTorchOn());
+            flashButton.setChecked(owner.activity.rentatixSession.isCameraFlashOn());
         } else {
             flashButton.setVisibility(View.GONE);
         }

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity implements DialogConfirmListener
         }
         else
         {
-            customOptions = CustomOptions.fromContext(this);
+            customOptions = CustomOptions.load(this);
         }
 
         int splash_custom_img = customOptions.getResourceId(CustomisableResource.splashImage);
@@ -89,6 +89,14 @@ public class SplashActivity extends Activity implements DialogConfirmListener
             SplashActivity.LOG.error("Creating context threw an exception: " + e.getRentatixErrorType(), e);
             this.showStartupError(R.string.rentatix_startup_failed);
         }
+    }
+
+    /**
+     * Called by SplashSetupCallback once the context is created and the user signed in.
+     */
+    final void onRentatixLoaded()
+    {
+        this.proceedToMain();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.rentatix.aurasmaplugin;
 
 /**
- * Runnable wrapper that calls proceedToMain on the splash activity.
+ * Runnable wrapper that calls startContext on the splash activity.
  */
 final class SplashContinueTask implements Runnable {
   final SplashActivity activity;
@@ -13,6 +13,6 @@ final class SplashContinueTask implements Runnable {
 
   @Override
   public final void run() {
-    activity.proceedToMain();
+    activity.startContext();
   }
 }

@@ -148,8 +148,8 @@ public class VideoPlayback extends Activity implements ShareListener
                     {
                         // This is logged as event 3007 with false as the last argument. A context
                         // failure only skips the event.
-                        RentatixContextHolder.getRentatixContext(this).getAnalytics()
-                                .logEvent(3007, jsonObject.toString(), false);
+                        RentatixContextHolder.getRentatixContext(this).getUsageTracker()
+                                .recordUsage(3007, jsonObject.toString(), false);
                     }
                     catch (RentatixException e)
                     {

@@ -38,10 +38,10 @@ final class VideoRecordingTask implements Runnable
             // stays true after a failure.
             this.activity.recording = true;
             ScreenshotInfo info = this.activity.rentatixView
-                    .createScreenshotInfo(
+                    .getScreenshotInfo(
                             this.activity.rentatixContext,
                             LocationTracker.getInstance(this.activity).getLocation());
-            this.activity.rentatixView.startVideoRecording(new VideoRecordCallback(this, info));
+            this.activity.rentatixView.requestTrackingString(new VideoRecordCallback(this, info));
             this.activity.vibrate();
             // This is the same preferences file and key that ScreenshotActivity checks, so
             // starting a recording stops the video tip from ever being shown.

@@ -74,7 +74,7 @@ public abstract class ARController
     /** Contains the callbacks for various events. */
     private final AugmentationEventHandlerContainer eventHandlerContainer;
     /** Sends error signals. */
-    private final ErrorEventSignaller errorSignaller;
+    final ErrorEventSignaller errorSignaller;
     /** Contains callback for errors and other events. */
     private final AugmentationCallbackContainer callbackContainer;
 
@@ -177,7 +177,7 @@ public abstract class ARController
         this.eventQueue.setCallbackContainer(this.callbackContainer);
 
         // Create a tracker event handler.
-        this.trackerEventHandler = new ARControllerTrackerEventHandler(new ARControllerListener(this, orientation));
+        this.trackerEventHandler = new ARControllerTrackerEventHandler(new RentatixViewListener(this, orientation));
         // This is the first handler in the group; subclasses add theirs after it through
         // addTrackerEventHandler.
         addTrackerEventHandler(this.trackerEventHandler);

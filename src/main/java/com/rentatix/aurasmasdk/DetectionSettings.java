@@ -52,6 +52,20 @@ public final class DetectionSettings {
     public boolean isPreDownloadDisabled() {
         return preDownloadDisabled;
     }
+
+    /**
+     * Whether the pre-download disabling setting is on (the same flag as isPreDownloadDisabled).
+     */
+    public boolean isEnabled() {
+        return preDownloadDisabled;
+    }
+
+    /**
+     * Nothing records a completed sync in the settings, so every sync start counts as the first.
+     */
+    public boolean hasSynced() {
+        return false;
+    }
     
     /**
      * Disables visual detection.

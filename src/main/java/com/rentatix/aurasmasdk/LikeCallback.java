@@ -18,7 +18,7 @@ public final class LikeCallback implements ResponseCallback<Void> {
     }
 
     @Override
-    public final void onResponse(Void result) {
+    public final void onSuccess(Void result) {
         // The body is Void, so success is reported by echoing the liked id.
         notifySuccess();
     }

@@ -16,7 +16,7 @@ public final class LikeInfoCallback implements ResponseCallback<LikeInfo> {
     }
 
     @Override
-    public final void onResponse(LikeInfo result) {
+    public final void onSuccess(LikeInfo result) {
         handleLikeInfo(result);
     }
 

@@ -132,7 +132,7 @@ public final class QueryService {
         AuraFetchCallback auraFetchCallback = new AuraFetchCallback(this, callback, cachedEntity);
         
         // Throw the request to the server:
-        context.getHttpClient().submit(auraRequest).setHandler(new SimpleResponseHandler(auraFetchCallback));
+        context.getHttpClient().submit(auraRequest).addResponseCallback(new SimpleResponseHandler(auraFetchCallback));
     }
 
     /**
@@ -191,7 +191,7 @@ public final class QueryService {
         ChannelFetchCallback channelFetchCallback = new ChannelFetchCallback(this, callback, cachedEntity);
         
         // Throw the request to the server:
-        context.getHttpClient().submit(channelRequest).setHandler(new SimpleResponseHandler(channelFetchCallback));
+        context.getHttpClient().submit(channelRequest).addResponseCallback(new SimpleResponseHandler(channelFetchCallback));
     }
 
     /**
@@ -261,7 +261,7 @@ public final class QueryService {
         OwnerFetchCallback ownerFetchCallback = new OwnerFetchCallback(this, callback, cachedEntity);
         
         // Throw the request to the server:
-        context.getHttpClient().submit(ownerRequest).setHandler(new SimpleResponseHandler(ownerFetchCallback));
+        context.getHttpClient().submit(ownerRequest).addResponseCallback(new SimpleResponseHandler(ownerFetchCallback));
     }
 
     /**
@@ -352,7 +352,7 @@ public final class QueryService {
 
         // The id is passed separately because cachedEntity may be null here and cannot supply it.
         ThumbnailCacheHandler thumbnailCacheHandler = new ThumbnailCacheHandler(this, callback, cachedEntity, id);
-        context.getHttpClient().submit(thumbnailRequest).setHandler(new SimpleResponseHandler(thumbnailCacheHandler));
+        context.getHttpClient().submit(thumbnailRequest).addResponseCallback(new SimpleResponseHandler(thumbnailCacheHandler));
     }
 
     /**
@@ -383,7 +383,7 @@ public final class QueryService {
         previewRequest.setPath("/image/preview");
         previewRequest.addQueryParam("id", id);
         PreviewBitmapHandler previewBitmapHandler = new PreviewBitmapHandler(this, callback);
-        context.getHttpClient().submit(previewRequest).setHandler(new SimpleResponseHandler(previewBitmapHandler));
+        context.getHttpClient().submit(previewRequest).addResponseCallback(new SimpleResponseHandler(previewBitmapHandler));
     }
 
 }

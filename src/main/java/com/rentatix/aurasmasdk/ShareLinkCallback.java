@@ -16,7 +16,7 @@ public final class ShareLinkCallback implements ResponseCallback<ShareLinkInfo> 
     }
 
     @Override
-    public final void onResponse(ShareLinkInfo result) {
+    public final void onSuccess(ShareLinkInfo result) {
         handleShareLink(result);
     }
 

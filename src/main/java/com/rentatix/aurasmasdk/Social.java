@@ -57,10 +57,10 @@ public final class Social
 			PagedResultsRequest<AuraIdRevDoc> httpRequest = new PagedResultsRequest<AuraIdRevDoc>(options, AuraIdRevDoc.class);
 			httpRequest.setServerType(ServerType.PHONE);
 			httpRequest.setPath("/aura/byChannel");
-			httpRequest.addParameter("channelId", channelId);
+			httpRequest.addParam("channelId", channelId);
 			// ChannelAurasCallback receives options so it can store the auras when deleted ones
 			// are included.
-			context.getHttpClient().execute(httpRequest).setResponseHandler(new ResultsResponseHandler(new ChannelAurasCallback(this, callback, options)));
+			context.getHttpClient().submit(httpRequest).addResponseCallback(new ResultsResponseHandler(new ChannelAurasCallback(this, callback, options)));
 		}
 	}
 }

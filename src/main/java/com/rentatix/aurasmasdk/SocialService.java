@@ -96,7 +96,7 @@ public final class SocialService {
         request.addQueryParam("id", auraId);
         // LikeInfoCallback writes the queried id into the parsed LikeInfo before handing it to the
         // caller.
-        context.getHttpClient().execute(request).addCallback(new LikeInfoCallback(auraId, callback));
+        context.getHttpClient().submit(request).addResponseCallback(new LikeInfoCallback(auraId, callback));
     }
 
     /**
@@ -112,7 +112,7 @@ public final class SocialService {
         request.setPath("/channels/getRating");
         request.addQueryParam("id", channelId);
         // Same flow as getAuraRating. The channel id is written into the result.
-        context.getHttpClient().execute(request).addCallback(new LikeInfoCallback(channelId, callback));
+        context.getHttpClient().submit(request).addResponseCallback(new LikeInfoCallback(channelId, callback));
     }
 
     /**
@@ -154,7 +154,7 @@ public final class SocialService {
             request.setPath(path);
             request.addParam(keyName, itemId);
             // On success the caller gets the same item id back as the result string.
-            context.getHttpClient().execute(request).addCallback(new LikeCallback(this, itemId, callback));
+            context.getHttpClient().submit(request).addResponseCallback(new LikeCallback(this, itemId, callback));
         }
     }
 
@@ -174,7 +174,7 @@ public final class SocialService {
         request.setServerType(ServerType.PHONE);
         request.setPath("/channels/listSubscribed");
         ChannelSubscriptionsCallback subCallback = new ChannelSubscriptionsCallback(this, callback, options);
-        context.getHttpClient().execute(request).addCallback(new ResultsResponseHandler(subCallback));
+        context.getHttpClient().submit(request).addResponseCallback(new ResultsResponseHandler(subCallback));
     }
 
     /**
@@ -207,8 +207,8 @@ public final class SocialService {
             request.setServerType(ServerType.PHONE);
             request.setPath("/channels/shareLink");
             request.addQueryParam("id", channelId);
-            // ChannelShareLinkCallback receives the parsed ChannelShareLink.
-            context.getHttpClient().execute(request).addCallback(new ChannelShareLinkCallback(this, callback));
+            // ShareLinkCallback2 receives the parsed ChannelShareLink.
+            context.getHttpClient().submit(request).addResponseCallback(new ShareLinkCallback2(this, callback));
         }
     }
 
@@ -268,7 +268,7 @@ public final class SocialService {
             //attach the Bitmap as PNG
             request.addBitmap("data", "data", screenshot.getBitmap(), Bitmap.CompressFormat.PNG);
             // ShareLinkCallback turns the url in the returned ShareLinkInfo into a Uri.
-            context.getHttpClient().execute(request).addCallback(new ShareLinkCallback(callback));
+            context.getHttpClient().submit(request).addResponseCallback(new ShareLinkCallback(callback));
         }
     }
 

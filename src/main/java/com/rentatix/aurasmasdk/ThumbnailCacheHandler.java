@@ -88,7 +88,7 @@ final class ThumbnailCacheHandler implements ResultCallback
 						return;
 					}
 					else
-						expiration = CacheControlParser.getExpiration(repsonseHeaderValues);
+						expiration = CacheControlParser.getExpireDate(repsonseHeaderValues);
 				}
 				else
 					expiration = null;
@@ -155,7 +155,7 @@ final class ThumbnailCacheHandler implements ResultCallback
 						return;
 					}
 					else
-						expiration = CacheControlParser.getExpiration(repsonseHeaderValues);
+						expiration = CacheControlParser.getExpireDate(repsonseHeaderValues);
 				}
 				else
 					expiration = null;

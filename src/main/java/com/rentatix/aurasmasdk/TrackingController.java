@@ -114,7 +114,7 @@ public final class TrackingController extends ARController {
         super(applicationContext, context, screenOrientation, new AspectRatio(cameraManager.getPreviewSize()));
         this.previewCallback = new PreviewFrameCallback(this);
         this.scanningListener = new ServerDetectionListener(this);
-        this.serverDetectionHandler = new TrackingController$6(this);
+        this.serverDetectionHandler = new TrackingDetectionHandler(this);
         this.scanningAnimationController = new ScanningAnimationController(this);
         this.cameraManager = cameraManager;
         // The callback is attached this early, but frames are skipped until running is set at the
@@ -128,13 +128,13 @@ public final class TrackingController extends ARController {
         }
 
         this.trackingSettings = settings;
-        this.trackingEnabled = this.trackingSettings.isQrCodeScanningEnabled();
+        this.trackingEnabled = this.trackingSettings.isCodeDetectionEnabled();
         this.trackerSignaller = new TrackerSignaller(new ScanningStateListener(this), context.getUsageTracker());
         this.addTrackerEventHandler(this.trackerSignaller);
         SubscriptionManager subscriptionManager = new SubscriptionManager(context);
-        this.augmentationSignaller = new AugmentationSignaller(applicationContext, new CameraPositionListener(this, cameraManager), context.getUsageTracker(), subscriptionManager);
+        this.augmentationSignaller = new AugmentationSignaller(applicationContext, new CameraPositionListener(this, cameraManager), context.getUsageTracker(), subscriptionManager, this.errorSignaller);
         this.augmentationCallbacks = new AugmentationCallbackContainer(this.augmentationSignaller, context.getAuraStore());
-        CacheCleanupTask.register(this.augmentationCallbacks);
+        this.eventQueue.setCallbackContainer(this.augmentationCallbacks);
         this.locationSensor = LocationTracker.getInstance(applicationContext);
         this.accelerometerSensor = AccelerometerSensor.getInstance(applicationContext);
         this.rotationSensor = GyroscopeSensor.getInstance(applicationContext);
@@ -146,7 +146,7 @@ public final class TrackingController extends ARController {
         // The visual tracker must exist before startServerDetection, which hands it the request
         // handler. The toggle listener is set only here, so ServerDetectionListener never sees a
         // null visualTracker.
-        if (this.trackingSettings.isVisualTrackingEnabled()) {
+        if (this.trackingSettings.isVisualDetectionEnabled()) {
             this.visualTracker = new VisualTrackerInterface(this.trackerEventHandlerContainer, this.viewSize, context.getTriggerStore(), context.getAuraStore(), this.poseCalculator, this.backgroundDrawer);
             this.trackerInterface.addTracker(this.visualTracker);
             this.matchingHelperHolder.setListener(this.scanningListener);
@@ -159,14 +159,14 @@ public final class TrackingController extends ARController {
             this.visualTracker = null;
         }
 
-        if (this.trackingSettings.isAudioTrackingEnabled()) {
+        if (this.trackingSettings.isAudioDetectionEnabled()) {
             this.audioTracker = new AudioTrackerInterface(this.trackerEventHandlerContainer, context.getTriggerStore(), context.getAuraStore(), this.poseCalculator, this.backgroundDrawer);
             this.trackerInterface.addTracker(this.audioTracker);
         } else {
             this.audioTracker = null;
         }
 
-        if (this.trackingSettings.isGeographicTrackingEnabled()) {
+        if (this.trackingSettings.isGeoDetectionEnabled()) {
             this.geographicTracker = new GeographicTrackerInterface(this.trackerEventHandlerContainer, this.locationSensor, context.getTriggerStore(), context.getAuraStore(), this.poseCalculator, this.backgroundDrawer, detachedAuraUris);
             this.trackerInterface.addTracker(this.geographicTracker);
         } else {
@@ -274,7 +274,7 @@ public final class TrackingController extends ARController {
      * Each call starts a new recording thread, which runs until trackingActive is cleared.
      */
     private void startAudioTracking() {
-        if (this.trackingSettings.isAudioTrackingEnabled()) {
+        if (this.trackingSettings.isAudioDetectionEnabled()) {
             this.trackingActive = true;
             int frequency = 16000;
             // 16 and 2 are the platform values for mono input and 16-bit PCM; AudioRecordingTask

@@ -37,12 +37,14 @@ public final class CalendarResultView extends ActionResultView {
         Intent intent;
         CalendarParsedResult calendarResult = (CalendarParsedResult) result;
 
-        // Begin and end are passed as epoch milliseconds, taken from the parsed Date values.
+        // Begin and end are passed as epoch milliseconds, taken from the parsed Date values. An
+        // event without an end ends when it begins.
         intent = new Intent(Intent.ACTION_INSERT)
                 .setData(CalendarContract.Events.CONTENT_URI)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                         calendarResult.getStart().getTime())
-                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarResult.getEnd().getTime())
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarResult.getEnd() != null
+                        ? calendarResult.getEnd().getTime() : calendarResult.getStart().getTime())
                 .putExtra(CalendarContract.Events.TITLE, calendarResult.getSummary())
                 .putExtra(CalendarContract.Events.DESCRIPTION, calendarResult.getDescription())
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, calendarResult.getLocation())

@@ -21,7 +21,7 @@ final class TwitterStatusUpdateTask extends TwitterAsyncTask<String> {
     @Override
     protected final Pair<String, ErrorPackage> doInBackground(Object... params) {
         try {
-            Status response;
+            twitter4j.Status response;
             // With a photo the media upload path is used; otherwise this is a plain text update.
             if (this.photo != null) {
                 response = TwitterHelper.updateStatusWithMedia(this.photo, this.text, this.helper.getTwitter());

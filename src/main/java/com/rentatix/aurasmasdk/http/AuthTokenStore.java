@@ -95,7 +95,7 @@ public final class AuthTokenStore {
         final RefreshTokenRequest request = new RefreshTokenRequest(refreshToken);
         // refreshFuture is replaced before blocking, so callers still holding the previous future
         // return at the check above instead of refreshing again.
-        refreshFuture = context.getHttpClient().enqueue(request);
+        refreshFuture = context.getHttpClient().submit(request);
         HashMap<String, String> results;
         try {
             // Blocks the calling thread, with this object's lock held, until the token request

@@ -107,7 +107,7 @@ public final class HttpClient {
         this.appId = appId;
 
         //Manually set DISCOVERY host before it gets asked
-        serverHosts.put(ServerType.DISCOVERY, "oauth.service.example");
+        serverHosts.put(ServerType.DISCOVERY, System.getProperty("rentatix.discovery.host", "oauth.service.example"));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.HashMap;
 final class TokenRequest extends PostFormRequest<HashMap<String, String>> {
 
     @Override
-    protected final HashMap<String, String> parse(HttpResponse response) throws Exception {
+    public final HashMap<String, String> parse(HttpResponse response) throws Exception {
         return parseResponse(response);
     }
 

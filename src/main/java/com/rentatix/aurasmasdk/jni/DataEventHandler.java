@@ -90,7 +90,7 @@ public class DataEventHandler extends NativeHandleHolder {
                 overlayRequest.setServerType(ServerType.PHONE);
                 overlayRequest.setPath("/augmentation/get");
                 overlayRequest.addQueryParam("id", eventId);
-                RequestFuture<Overlay> future = context.getHttpClient().send(overlayRequest);
+                RequestFuture<Overlay> future = context.getHttpClient().submit(overlayRequest);
                 // The entry is stored before the callback is attached, so a callback that runs at
                 // once still finds and removes it.
                 overlayRequests.put(eventId, Pair.create(future, event.isPreload()));
@@ -104,7 +104,7 @@ public class DataEventHandler extends NativeHandleHolder {
                 if (event.getAugDataUrl() != null
                         && (!event.isPreload() || AuraLoadCallback.isOnWifi(context.getContext()))) {
                     GetRawRequest augDataRequest = new GetRawRequest(Uri.parse(event.getAugDataUrl()));
-                    RequestFuture<byte[]> future = context.getHttpClient().send(augDataRequest);
+                    RequestFuture<byte[]> future = context.getHttpClient().submit(augDataRequest);
                     augDataRequests.put(eventId, Pair.create(future, event.isPreload()));
                     RequestFuture.attachCallback(future, context, new AugDataLoadCallback(this, event, eventId));
                 } else {
@@ -143,11 +143,11 @@ public class DataEventHandler extends NativeHandleHolder {
     }
     private boolean shouldRequestAugData(AugmentationDataRequired event) {
         boolean shouldRequest = true;
-        Pair<RequestFuture<Overlay>, Boolean> previousRequest = overlayRequests.get(event.getId()); //also duplicated by overlay if we make two requests to same match
+        Pair<RequestFuture<byte[]>, Boolean> previousRequest = augDataRequests.get(event.getId());
         if (previousRequest != null) {
             if (previousRequest.second && !event.isPreload()) {
                 previousRequest.first.cancel(false);//cancel any pending preloads for this id if a standard request comes in
-                overlayRequests.remove(event.getId());
+                augDataRequests.remove(event.getId());
             } else {
                 shouldRequest = false;
                 LOG.warn("Aug data request already exists with same or higher priority, cancelling new for " + event.getId());

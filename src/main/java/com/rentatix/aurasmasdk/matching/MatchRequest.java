@@ -24,7 +24,7 @@ final class MatchRequest extends JsonRequest<MatchResult> {
 	}
 
 	@Override
-	protected final void addPendingTask(HttpConnection connection) throws Exception {
+	public final void prepareConnection(HttpConnection connection) throws Exception {
 		owner.writeImage(connection);
 	}
 	

@@ -57,7 +57,7 @@ final class MatchWorker implements Runnable {
 					request.addQueryParam("includeModelData", Boolean.TRUE.toString());
 					request.addQueryParam("includeDocs", Boolean.TRUE.toString());
 
-					RequestFuture<MatchResult> future = owner.context.getHttpClient().send(request);
+					RequestFuture<MatchResult> future = owner.context.getHttpClient().submit(request);
 					
 					try {
 						MatchResult match = future.get();

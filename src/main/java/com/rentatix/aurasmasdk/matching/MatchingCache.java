@@ -86,13 +86,13 @@ public final class MatchingCache extends LruCache<String, Long> {
 	 */
 	public final void restore(CacheDatabase db) throws RentatixException {
 		try {
-			List<MatchingDBObject> entries = db.queryAll(MatchingDBObject.class);
+			List<MatchingDBObject> entries = db.queryForAll(MatchingDBObject.class);
 			for (MatchingDBObject e : entries) {
 				put(e.getUuid(), e.getExpiryTime());
 			}
 		} catch (SQLException sql) {
-			log.error("SQL error calling queryAll: ", sql);
-			throw new RentatixException("SQL error calling queryAll: ", sql, RentatixErrorType.DB_SQL_ERROR);
+			log.error("SQL error calling queryForAll: ", sql);
+			throw new RentatixException("SQL error calling queryForAll: ", sql, RentatixErrorType.DB_SQL_ERROR);
 		}
 	}
 	

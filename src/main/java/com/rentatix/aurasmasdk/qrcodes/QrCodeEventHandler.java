@@ -64,7 +64,7 @@ public final class QrCodeEventHandler {
                     LOG.error("Error creating JSON object:", e);
                 }
                 // 3005 is sent for found codes and 3006 for dropped ones.
-                usageTracker.trackEvent(3005, eventDetail.toString(), false);
+                usageTracker.recordUsage(3005, eventDetail.toString(), false);
                 if (event.getParsedResult() instanceof URIParsedResult) {
                     final Uri uri = Uri.parse(((URIParsedResult) event.getParsedResult()).getURI());
                     try {
@@ -89,7 +89,7 @@ public final class QrCodeEventHandler {
                 } catch (JSONException e) {
                     LOG.error("Error creating JSON object:", e);
                 }
-                usageTracker.trackEvent(3006, eventDetail.toString(), false);
+                usageTracker.recordUsage(3006, eventDetail.toString(), false);
 
                 if (event.getParsedResult() instanceof URIParsedResult) {
                     final Uri uri = Uri.parse(((URIParsedResult) event.getParsedResult()).getURI());

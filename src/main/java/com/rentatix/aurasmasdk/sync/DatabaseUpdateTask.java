@@ -30,13 +30,13 @@ public final class DatabaseUpdateTask implements Runnable {
             // Upserts come first, then the inactive and deleted removals. An id present in both an
             // upsert list and a removal list therefore ends up removed.
             for (Aura aura : results.auras) {
-                context.getDatabase().createOrUpdate(Aura.class, aura);
+                context.getDatabase().insert(Aura.class, aura);
             }
             for (Trigger trigger : results.triggers) {
-                context.getDatabase().createOrUpdate(Trigger.class, trigger);
+                context.getDatabase().insert(Trigger.class, trigger);
             }
             for (Overlay overlay : results.overlays) {
-                context.getDatabase().createOrUpdate(Overlay.class, overlay);
+                context.getDatabase().insert(Overlay.class, overlay);
             }
 
             for (String id : results.inactive.auras) { context.getDatabase().deleteById(Aura.class, id); }

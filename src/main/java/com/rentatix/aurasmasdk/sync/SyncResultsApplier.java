@@ -27,7 +27,7 @@ public final class SyncResultsApplier implements Runnable {
         // Additions come before removals, so an id sent as both new and inactive or deleted ends
         // up removed.
         for(Aura aura : results.auras) {
-            context.getAuraStore().insert(aura);
+            context.getAuraStore().add(aura);
         }
         for(Trigger trigger : results.triggers) {
             context.getTriggerStore().add(trigger);

@@ -40,7 +40,10 @@ public class AugmentationSignaller implements AugmentationEventHandler {
 
     private final Set<RentatixListener> listeners;
 
-    public AugmentationSignaller(Context context, FullscreenListener fullscreenListener, UsageTracker usageReporter, SubscriptionManager urlHandler){
+    /** Receives the events this signaller does not handle, such as errors. */
+    private final AugmentationEventHandler errorHandler;
+
+    public AugmentationSignaller(Context context, FullscreenListener fullscreenListener, UsageTracker usageReporter, SubscriptionManager urlHandler, AugmentationEventHandler errorHandler){
         // Because this is a set, adding the same listener twice still gives one callback, and
         // notification order is unspecified.
         listeners = new HashSet<RentatixListener>();
@@ -49,6 +52,7 @@ public class AugmentationSignaller implements AugmentationEventHandler {
 
         this.usageReporter = usageReporter;
         this.urlHandler = urlHandler;
+        this.errorHandler = errorHandler;
     }
 
     /**
@@ -130,8 +134,9 @@ public class AugmentationSignaller implements AugmentationEventHandler {
                 handleUrl(((AugmentationAction)augmentationEvent).getURL(), eventParams);
                 //report the usages here
                 break;
-            // All other event types are ignored and record no usage.
+            // All other event types, errors among them, go on to the error handler.
             default:
+                errorHandler.onAugmentationEvent(augmentationEvent);
                 return;
         }
 

@@ -48,8 +48,8 @@ final class DrawScreenshotTask implements Runnable {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // A false result from the controller is reported as CANNOT_DRAW_SCREENSHOT.
         if (renderer.controller.drawAll()) {
-          Bitmap bitmap = GLESHelper.drawLatestBitmap(layerIndex, renderer.glThread.viewportWidth,
-              renderer.glThread.viewportHeight);
+          Bitmap bitmap = GLESHelper.drawLatestBitmap(renderer.glThread.viewportWidth,
+              renderer.glThread.viewportHeight, layerIndex);
           GLES20.glFinish();
           renderer.egl.eglMakeCurrent(renderer.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
               EGL10.EGL_NO_CONTEXT);

@@ -18,7 +18,7 @@ final class UsageSaveTask implements Callable {
         // Deleting the row inside the same transaction keeps the periodic flush from sending this
         // usage a second time.
         this.tracker.context.getDatabase().delete(Usage.class, this.usage);
-        this.tracker.context.getHttpClient().submit(new UsageSendRequest(new Usage[]{this.usage})).addCallback(new UsageSendCallback(this));
+        this.tracker.context.getHttpClient().submit(new UsageSendRequest(new Usage[]{this.usage})).addResponseCallback(new UsageSendCallback(this));
         return null;
     }
 }

@@ -322,7 +322,7 @@ public class RentatixView extends FrameLayout {
         }
 
         try {
-            textureWaiter.awaitDone();
+            textureWaiter.get();
         } catch (InterruptedException e) {
             LOG.error("Interrupted creating webview for web aug!", e);
             throw new RentatixException("Interrupted creating webview for web aug!", e, RentatixErrorType.GL_CONTAINERS);
@@ -336,7 +336,7 @@ public class RentatixView extends FrameLayout {
 
     /**
      * Returns null when creation is interrupted or fails. Must not be called on the UI thread: the
-     * posted task could not run while that thread waits in awaitDone.
+     * posted task could not run while that thread waits in get().
      */
     public final TrackingWebView createWebView() {
         WebViewCreationFuture webviewWaiter = new WebViewCreationFuture(this);
@@ -347,7 +347,7 @@ public class RentatixView extends FrameLayout {
         post(webviewWaiter);
 
         try {
-            return webviewWaiter.awaitDone();
+            return webviewWaiter.get();
         } catch (InterruptedException e) {
             Log.e("Rentatix", "Interrupted creating webview for web aug!");
         } catch (ExecutionException e) {
@@ -368,7 +368,7 @@ public class RentatixView extends FrameLayout {
         // Failures, including a missing renderer or controller, reach the callback with a null
         // result instead of being thrown. An ExecutionException is unwrapped to its cause.
         try {
-            glRenderer.captureTrackingState(getRotationDependentOnPitch(), getScreenshotInfo(arController.getRentatixContext(), LocationTracker.getInstance(getContext()).getLocation()), callback);
+            glRenderer.drawScreenshot(getRotationDependentOnPitch(), getScreenshotInfo(arController.getRentatixContext(), LocationTracker.getInstance(getContext()).getLocation()), callback);
         } catch (ExecutionException e) {
             callback.onResult(null, e.getCause());
         } catch (Exception e) {
@@ -385,7 +385,7 @@ public class RentatixView extends FrameLayout {
     @KeepFullSDK
     public final void requestTrackingString(ResultCallback<String> callback) throws RentatixException {
         // Unlike requestTrackingState, any failure here propagates to the caller.
-        glRenderer.captureTrackingString(callback);
+        glRenderer.startRecording(callback);
     }
 
     /**
@@ -398,7 +398,7 @@ public class RentatixView extends FrameLayout {
 
         // Does nothing when no renderer is set.
         if (glRenderer != null) {
-            glRenderer.stopTracking();
+            glRenderer.stopRecording();
         }
     }
 
@@ -452,7 +452,7 @@ public class RentatixView extends FrameLayout {
             // Every drawn aura id must be present in the aura store, because the result is
             // dereferenced directly.
             Aura aura = rentatixContext.getAuraStore().getById(trigServiceId);
-            trigNativeIds.add(rentatixContext.getUsageTracker().getNativeTriggerId(aura.getTriggerId()));
+            trigNativeIds.add(rentatixContext.getUsageTracker().getTag(aura.getTriggerId()));
         }
 
 

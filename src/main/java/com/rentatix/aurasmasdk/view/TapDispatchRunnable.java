@@ -15,6 +15,6 @@ final class TapDispatchRunnable implements Runnable {
     // Reports the tap at the coordinates captured when the touch happened, then resets the gesture
     // state.
     listener.touchWrapper.didTap(x, y);
-    GLTouchListener.resetGesture(listener);
+    listener.pendingTap = null;
   }
 }

@@ -14,7 +14,7 @@ final class TextureViewFillFuture implements RunnableFuture {
   final int targetCount;
   final RentatixViewOrientation orientation;
 
-  private TextureViewFillFuture(RentatixView owner, int tCount, RentatixViewOrientation o) {
+  TextureViewFillFuture(RentatixView owner, int tCount, RentatixViewOrientation o) {
     parentView = owner;
     doneLatch = new CountDownLatch(1);
     targetCount = tCount;

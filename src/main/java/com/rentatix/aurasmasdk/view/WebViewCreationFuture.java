@@ -15,7 +15,7 @@ final class WebViewCreationFuture implements RunnableFuture<TrackingWebView> {
   final RentatixView parentView;
   TrackingWebView webView;
 
-  private WebViewCreationFuture(RentatixView owner) {
+  WebViewCreationFuture(RentatixView owner) {
     parentView = owner;
     doneLatch = new CountDownLatch(1);
   }

@@ -31,7 +31,7 @@ final class AuraIdsUpdater implements Runnable	{
 		parent.fragment.adapter.addAll(auraIds);
 		if (parent.pageIndex == 0) {
 			if (auraIds.size() == 0) {
-				parent.fragment.getView().findViewById(R.id.rentatix_channel_info_load_information_b).setVisibility(View.GONE);
+				parent.fragment.getView().findViewById(R.id.channel_info_auras_loading_placeholder).setVisibility(View.GONE);
 				((TextView)(parent.fragment.getView().findViewById(R.id.rentatix_channel_info_load_information_b))).setText(R.string.rentatix_me_no_auras);
 			} else {
 			parent.fragment.getView().findViewById(R.id.channel_info_auras_loading_placeholder).setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
 	private Bitmap previewBitmap;
 
 	// Lets the callbacks in this package show an error on this dialog.
-	static void showError(AuraPreviewDialog dialog, int messageId) {
+	static void showErrorMessage(AuraPreviewDialog dialog, int messageId) {
 		dialog.showErrorMessage(messageId);
 	}
 

@@ -83,6 +83,19 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      */
     ArrayAdapter<String> adapter;
 
+    // Static entry points for the callbacks and runnables in this package.
+    static void showError(ChannelInfoFragment fragment, int errorMessageId) {
+        fragment.showError(errorMessageId);
+    }
+
+    static void refreshSubscriptions(ChannelInfoFragment fragment, List<ChannelSubscriptionInfo> results) {
+        fragment.refreshSubscriptions(results);
+    }
+
+    static void loadRelatedAuras(ChannelInfoFragment fragment, int startIndex) {
+        fragment.loadRelatedAuras(startIndex);
+    }
+
     /*************************************************************************
      ******* Some UI Related Method Overrides provided by Activity *******
      *************************************************************************/
@@ -135,7 +148,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**************************************************************************
      ************************* show & loading methods *************************
      **************************************************************************/
-    private synchronized void showMessage(String message) {
+    synchronized void showMessage(String message) {
         // The synchronized method and the flag let only the first of several calls post a message.
         // Later calls are dropped until onResume() or onComplete() clears the flag.
         if (!loadStarted) {
@@ -159,7 +172,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**
      * Calls getOwner() for the supplied owner id.
      */
-    private void searchAuras(String ownerId) {
+    void searchAuras(String ownerId) {
         try {
             QueryService.getInstance(getRentatixContext(getActivity())).getOwner(ownerId, new OwnerCallback(this));
         } catch (RentatixException e) {
@@ -201,7 +214,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**
      * Fetches the next page of subscribed channels, starting after the supplied results.
      */
-    private void refreshSubscriptions(List<ChannelSubscriptionInfo> results) {
+    void refreshSubscriptions(List<ChannelSubscriptionInfo> results) {
         try {
             // Pages hold up to 100 entries and start at the number already collected. For example,
             // after 100 results the next request starts at offset 100. SubscribedCallback receives
@@ -220,7 +233,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      * @param list List of channels.
      * @return True if this channel is in the list.
      */
-    private boolean isSubscribed(List<ChannelSubscriptionInfo> list) {
+    boolean isSubscribed(List<ChannelSubscriptionInfo> list) {
         // channelId must be set here. An empty list means not subscribed.
         for (ChannelSubscriptionInfo subscriptionInfo : list) {
             if (channelId.equals(subscriptionInfo.getChannelId())) {
@@ -273,7 +286,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      * This method will call QueryService's getAura() method to load the aura into the given view
      * @param titleView
      */
-    private void loadChannelName(String auraID, TextView titleView) {
+    void loadChannelName(String auraID, TextView titleView) {
         try {
             QueryService.getInstance(getRentatixContext(getActivity())).getAura(auraID, new AuraCallback(this, auraID, titleView));
         } catch (RentatixException e) {
@@ -286,7 +299,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      * This method will call QueryService's getThumbnail() method passing in the aura id, to get a thumbnail image for this aura
      * @param iconView
      */
-    private void loadThumbnail(String id, ImageView iconView) {
+    void loadThumbnail(String id, ImageView iconView) {
         try {
             // The aura id and the target view are handed to the callback along with the request.
             QueryService.getInstance(getRentatixContext(getActivity())).getThumbnail(id, new ChannelThumbnailCallback(this, id, iconView));
@@ -301,7 +314,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      *
      * @param startIndex Index of the first aura to fetch.
      */
-    private void loadRelatedAuras(int startIndex) {
+    void loadRelatedAuras(int startIndex) {
         try {
             // Pages hold 12 auras starting at startIndex. For example, the third page starts at
             // 24. The callback receives startIndex as well.

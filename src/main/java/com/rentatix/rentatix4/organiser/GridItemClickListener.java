@@ -3,7 +3,7 @@ package com.rentatix.rentatix4.organiser;
 import android.view.View;
 
 /**
- * Searches for the key captured when the grid cell was bound.
+ * Opens the preview of the aura whose key was captured when the grid cell was bound.
  */
 final class GridItemClickListener implements View.OnClickListener {
 	final AuraGridAdapter adapter;
@@ -16,6 +16,6 @@ final class GridItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		adapter.fragment.searchAuras(item);
+		adapter.fragment.showMessage(item);
 	}
 }

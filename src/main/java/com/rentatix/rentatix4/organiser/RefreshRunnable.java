@@ -1,5 +1,7 @@
 package com.rentatix.rentatix4.organiser;
 
+import com.rentatix.aurasmasdk.ChannelSubscriptionInfo;
+
 import java.util.ArrayList;
 
 final class RefreshRunnable implements Runnable	{
@@ -20,7 +22,7 @@ final class RefreshRunnable implements Runnable	{
 		fragment.loadChannel();
 		fragment.loadAuras();
 		fragment.loadSubscribers();
-		ChannelInfoFragment.refreshSubscriptions(fragment, new ArrayList<String>(0));
+		ChannelInfoFragment.refreshSubscriptions(fragment, new ArrayList<ChannelSubscriptionInfo>(0));
         ChannelInfoFragment.loadRelatedAuras(fragment, 0);
 	}
 }

@@ -4,6 +4,8 @@ import com.rentatix.aurasmasdk.RentatixContext;
 import com.rentatix.aurasmasdk.http.request.RentatixRequest;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.SynchronousQueue;
@@ -46,8 +48,21 @@ public final class ThreadPoolRequestExecutor extends ThreadPoolExecutor implemen
     @Override
     protected final void afterExecute(final Runnable runnable, final Throwable throwable) {
         final RequestFuture future = (RequestFuture)runnable;
+        Throwable failure = throwable;
+        // A FutureTask keeps the request's exception, so it is taken from the finished future.
+        if (failure == null && future.isDone()) {
+            try {
+                future.get();
+            } catch (final ExecutionException e) {
+                failure = e.getCause();
+            } catch (final CancellationException e) {
+                failure = e;
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (requestListener != null) {
-            requestListener.onAfterRequest(future.getRequest(), throwable);
+            requestListener.onAfterRequest(future.getRequest(), failure);
         }
     }
 

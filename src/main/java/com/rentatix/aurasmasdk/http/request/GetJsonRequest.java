@@ -21,7 +21,7 @@ public class GetJsonRequest<TYPE> extends JsonRequest<TYPE> {
      * A GET has no body, so any attempt to write one throws.
      */
     @Override
-    protected final void addPendingTask(final HttpConnection connection) {
+    public final void prepareConnection(final HttpConnection connection) {
         throw new RuntimeException("Attempt to write to output stream body was made in Request extending GetJsonRequest");
     }
 }

@@ -13,7 +13,7 @@ import java.io.StreamCorruptedException;
 public final class GetRawRequest extends RentatixRequest<byte[]> {
 
     @Override
-    protected final byte[] parse(final HttpResponse httpResponse) throws Exception {
+    public final byte[] parse(final HttpResponse httpResponse) throws Exception {
         return readVerifiedBody(httpResponse);
     }
 
@@ -27,7 +27,7 @@ public final class GetRawRequest extends RentatixRequest<byte[]> {
     }
 
     @Override
-    protected final void addPendingTask(final HttpConnection connection) throws Exception {
+    public final void prepareConnection(final HttpConnection connection) throws Exception {
         // A GET has no body to write.
         throw new RuntimeException("Attempt to write to output stream body was made in Request extending GetRawRequest");
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 public final class GetRawWithHeadersRequest extends RentatixRequest<Pair<byte[], Map<String, List<String>>>> {
 
     @Override
-    protected final Pair<byte[], Map<String, List<String>>> parse(final HttpResponse httpResponse) throws Exception {
+    public final Pair<byte[], Map<String, List<String>>> parse(final HttpResponse httpResponse) throws Exception {
         return readBodyWithHeaders(httpResponse);
     }
 
@@ -23,7 +23,7 @@ public final class GetRawWithHeadersRequest extends RentatixRequest<Pair<byte[],
     }
 
     @Override
-    protected final void addPendingTask(final HttpConnection connection) throws Exception {
+    public final void prepareConnection(final HttpConnection connection) throws Exception {
         throw new RuntimeException("Attempt to write to output stream body was made in Request extending GetRawRequest");
     }
 

@@ -88,7 +88,7 @@ public final class MultipartRequest<RESPONSE> extends RentatixRequest<RESPONSE> 
     }
 
     @Override
-    protected final void addPendingTask(final HttpConnection connection) throws Exception {
+    public final void prepareConnection(final HttpConnection connection) throws Exception {
         // Reset on every call so each written body starts with the opening delimiter.
         boundaryWritten = false;
         if (gzipEnabled) {
@@ -124,7 +124,7 @@ public final class MultipartRequest<RESPONSE> extends RentatixRequest<RESPONSE> 
     }
 
     @Override
-    protected final RESPONSE parse(final HttpResponse httpResponse) throws Exception {
+    public final RESPONSE parse(final HttpResponse httpResponse) throws Exception {
         // Always parses JSON. Unlike JsonRequest, a 304 gets no special case.
         return mapper.<RESPONSE>readValue(httpResponse.getStream(), type);
     }

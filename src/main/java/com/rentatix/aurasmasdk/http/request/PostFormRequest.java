@@ -41,7 +41,7 @@ public class PostFormRequest<RESULTTYPE> extends JsonRequest<RESULTTYPE> {
     }
 
     @Override
-    protected final void addPendingTask(final HttpConnection connection) throws Exception {
+    public final void prepareConnection(final HttpConnection connection) throws Exception {
         if (gzipEnabled) {
             throw new UnsupportedOperationException("We haven't needed to implement gzip content compression in our SDK yet, so I haven't done it!");
         } else {

@@ -40,7 +40,7 @@ public class PostFormVoidRequest<RESPONSE> extends RentatixRequest<RESPONSE> {
     }
 
     @Override
-    protected final void addPendingTask(final HttpConnection connection) throws Exception {
+    public final void prepareConnection(final HttpConnection connection) throws Exception {
         if (gzipEnabled) {
             throw new UnsupportedOperationException("We haven't needed to implement gzip content compression in our SDK yet, so I haven't done it!");
         } else {
@@ -70,7 +70,7 @@ public class PostFormVoidRequest<RESPONSE> extends RentatixRequest<RESPONSE> {
      * The response body is never read, so the result is always null whatever RESPONSE is.
      */
     @Override
-    protected final RESPONSE parse(final HttpResponse httpResponse) throws Exception {
+    public final RESPONSE parse(final HttpResponse httpResponse) throws Exception {
         return null;
     }
 }

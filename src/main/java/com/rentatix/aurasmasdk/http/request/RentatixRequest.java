@@ -150,7 +150,7 @@ public abstract class RentatixRequest<RESULTTYPE> implements Callable<RESULTTYPE
         validateRequest(responseHandler);
         RequestFuture tokenFuture = null;
         if (hasServerType()) {
-            tokenFuture = responseHandler.getTokenStore().getTokenFuture();
+            tokenFuture = responseHandler.getTokenStore().getRefreshFuture();
             // Skipped when the token future belongs to a request equal to this one, since waiting
             // on it would block on itself.
             addPendingTask(tokenFuture);
@@ -205,7 +205,7 @@ public abstract class RentatixRequest<RESULTTYPE> implements Callable<RESULTTYPE
                     RentatixErrorType.INVALID_TOKEN.equals(errorType)) {
                     // The token is invalidated and this same request object is resubmitted. This
                     // thread then blocks until the retry finishes and returns its result.
-                    responseHandler.getTokenStore().invalidateToken(tokenFuture);
+                    responseHandler.getTokenStore().onTokenRefreshNeeded(tokenFuture);
                     return (RESULTTYPE) responseHandler.getRequestQueue().submit(this).get();
                 } else {
                     throw new RentatixServerException(error.getMessage(), error.getCode(), status);
