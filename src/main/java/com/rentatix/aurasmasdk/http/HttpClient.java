@@ -219,7 +219,7 @@ public final class HttpClient {
         // query come from the request.
         final String url = rentatixRequest.buildUri()
                 .scheme("https")
-                .authority(getServerHost(rentatixRequest.getServerType()))
+                .encodedAuthority(getServerHost(rentatixRequest.getServerType()))
                 .build()
                 .toString();
 
