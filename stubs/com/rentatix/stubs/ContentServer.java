@@ -61,6 +61,7 @@ public final class ContentServer implements HttpHandler {
     private final List<ObjectNode> usageEvents = new ArrayList<ObjectNode>();
     private final List<byte[]> matchImages = new ArrayList<byte[]>();
     private int guests;
+    private int notModified;
     private int retryAfterSeconds;
 
     /** How long an access token lasts. */
@@ -128,6 +129,12 @@ public final class ContentServer implements HttpHandler {
         images.put(id, png);
     }
 
+    /** A file (overlay data) served as it is under /files/; returns its URL. */
+    public synchronized String putFile(String name, byte[] data) {
+        images.put("/files/" + name, data);
+        return origin + "/files/" + name;
+    }
+
     /** Creates an account as the guest endpoint would; returns its username. */
     public synchronized String addUser(String username) {
         userIds.put(username, "user-" + (userIds.size() + 1));
@@ -187,6 +194,11 @@ public final class ContentServer implements HttpHandler {
         return new ArrayList<String>(requests);
     }
 
+    /** How many requests were answered 304 Not Modified. */
+    public synchronized int notModifiedCount() {
+        return notModified;
+    }
+
     public synchronized List<ObjectNode> usageEvents() {
         return new ArrayList<ObjectNode>(usageEvents);
     }
@@ -234,7 +246,7 @@ public final class ContentServer implements HttpHandler {
             send(exchange, 200, hosts);
             return;
         }
-        if (path.startsWith("/screenshots/")) {
+        if (path.startsWith("/screenshots/") || path.startsWith("/files/")) {
             sendBytes(exchange, images.get(path), null);
             return;
         }
@@ -274,9 +286,13 @@ public final class ContentServer implements HttpHandler {
             getDoc(exchange, "overlay", first(params, "id"));
         } else if ("/image/thumbnail".equals(path) || "/image/preview".equals(path)) {
             byte[] image = images.get(first(params, "id"));
-            String etag = image == null ? null : "\"" + Integer.toHexString(java.util.Arrays.hashCode(image)) + "\"";
+            String etag = image == null ? null : "\"" + md5(image) + "\"";
+            if (image != null) {
+                exchange.getResponseHeaders().add("Cache-Control", "max-age=" + maxAgeSeconds);
+            }
             if (etag != null && etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
                 exchange.getResponseHeaders().add("ETag", etag);
+                notModified++;
                 exchange.sendResponseHeaders(304, -1);
             } else {
                 sendBytes(exchange, image, etag);
@@ -292,7 +308,7 @@ public final class ContentServer implements HttpHandler {
             ArrayNode results = JSON.createArrayNode();
             for (String channelId : subscribed(userId)) {
                 ObjectNode entry = results.addObject().put("id", channelId).put("pending", false)
-                        .put("since", System.currentTimeMillis() / 1000);
+                        .put("reason", "Subscribed").put("since", System.currentTimeMillis() / 1000);
                 entry.set("doc", kind("channel").get(channelId));
             }
             send(exchange, 200, page(results, params));
@@ -380,6 +396,7 @@ public final class ContentServer implements HttpHandler {
         headers.add("ETag", etag);
         headers.add("Cache-Control", "max-age=" + maxAgeSeconds);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            notModified++;
             exchange.sendResponseHeaders(304, -1);
         } else {
             send(exchange, 200, doc);
@@ -481,6 +498,19 @@ public final class ContentServer implements HttpHandler {
             subscriptions.put(userId, set);
         }
         return set;
+    }
+
+    /** Lower-case hex MD5 of the bytes: the ETag of an image. */
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static ObjectNode error(String code, String message) {

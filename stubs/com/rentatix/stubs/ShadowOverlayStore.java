@@ -10,6 +10,7 @@ import com.rentatix.aurasmasdk.util.BasicCouchObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.util.List;
 import java.util.Map;
@@ -17,11 +18,15 @@ import java.util.Map;
 @Implements(OverlayStore.class)
 public class ShadowOverlayStore {
 
+    @RealObject
+    OverlayStore realStore;
+
     private Map<String, Object> store;
     private String storeId;
 
     @Implementation
     protected void init(String storeId) {
+        NativeHandles.register(realStore, "overlayStore");
         this.storeId = storeId;
         store = NativeStores.store("overlay", storeId);
     }

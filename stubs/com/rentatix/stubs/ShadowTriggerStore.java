@@ -10,6 +10,7 @@ import com.rentatix.aurasmasdk.util.BasicCouchObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.util.List;
 import java.util.Map;
@@ -17,10 +18,14 @@ import java.util.Map;
 @Implements(TriggerStore.class)
 public class ShadowTriggerStore {
 
+    @RealObject
+    TriggerStore realStore;
+
     private Map<String, Object> store;
 
     @Implementation
     protected void init(String storeId) {
+        NativeHandles.register(realStore, "triggerStore");
         store = NativeStores.store("trigger", storeId);
     }
 

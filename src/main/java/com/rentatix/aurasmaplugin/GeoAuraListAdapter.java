@@ -45,6 +45,9 @@ final class GeoAuraListAdapter extends ArrayAdapter<String> {
 
         String auraName = getItem(position);
         Aura geoAura = activity.aurasByGeoId.get(auraName);
+        // Marks the row's current item, so a lookup that finishes after the row was rebound leaves
+        // it alone.
+        textView.setTag(auraName);
 
         // The listener is replaced on each bind so that a recycled row selects its current item,
         // not the previous one.

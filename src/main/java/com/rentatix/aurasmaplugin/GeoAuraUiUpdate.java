@@ -3,7 +3,8 @@ package com.rentatix.aurasmaplugin;
 import android.view.View;
 
 /**
- * This must run on the UI thread. It swaps the spinner for the text on both success and fallback.
+ * This must run on the UI thread. It swaps the spinner for the text on both success and fallback,
+ * unless the row has since been rebound to another aura.
  */
 final class GeoAuraUiUpdate implements Runnable {
 
@@ -16,6 +17,9 @@ final class GeoAuraUiUpdate implements Runnable {
     }
 
     @Override public final void run() {
+        if (!parent.auraName.equals(parent.textView.getTag())) {
+            return;
+        }
         parent.textView.setVisibility(View.VISIBLE);
         parent.progressBar.setVisibility(View.GONE);
 

@@ -24,6 +24,20 @@ public final class TestSdk {
                 "test-client", "test-secret", "TestClient", true, true, true, true, true, true);
     }
 
+    /** Logs the user in through AuthService (password grant against the content-server stand-in). */
+    public static void logIn(RentatixContext rentatixContext, String username) throws Exception {
+        Outcome<String> login = new Outcome<String>();
+        com.rentatix.aurasmasdk.http.AuthService.getInstance(rentatixContext).login(username, login);
+        login.get();
+    }
+
+    /** Empties RentatixContextHolder, as in a new process, so its licence-checked start runs again. */
+    public static void clearPlugin() throws Exception {
+        Field holder = Class.forName("com.rentatix.aurasmaplugin.RentatixContextHolder").getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
+    }
+
     /** Builds a context and places it in RentatixContextHolder, as its licence-checked start would. */
     public static RentatixContext installInPlugin(Context context) throws Exception {
         RentatixContext rentatixContext = createContext(context);

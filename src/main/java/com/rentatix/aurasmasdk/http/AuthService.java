@@ -269,7 +269,7 @@ public final class AuthService {
         } else {
             final PostFormRequest request = new PostFormRequest<>(
                     TypeFactory.defaultInstance()
-                            .uncheckedSimpleType(ActiveUser.class));
+                            .constructType(ActiveUser.class));
             request.setServerType(ServerType.PHONE);
             request.setPath("user/me");
             request.addParam("id", userId);

@@ -172,12 +172,11 @@ public abstract class RentatixRequest<RESULTTYPE> implements Callable<RESULTTYPE
         applyCacheable(responseHandler);
         applyMethod(responseHandler);
         applyHeaders(responseHandler);
-        // Set body
-        if (isPost()) {
-            prepareConnection(responseHandler);
-        }
-
         try {
+            // Set body; writing it opens the connection, so its failure is a connection failure too
+            if (isPost()) {
+                prepareConnection(responseHandler);
+            }
             responseHandler.connect();
         } catch (IOException e) {
             // Any connection-level IOException is reported as CANNOT_CONNECT, with no status code.
