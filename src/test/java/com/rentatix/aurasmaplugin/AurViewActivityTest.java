@@ -45,6 +45,7 @@ import com.rentatix.skinned.templateapp4.R;
 import com.rentatix.stubs.ContentServer;
 import com.rentatix.stubs.EngineEvents;
 import com.rentatix.stubs.ShadowGeographicTrackerInterface;
+import com.rentatix.stubs.ShadowNativeDrawer;
 import com.rentatix.stubs.ShadowPreviewCamera;
 
 import java.io.File;
@@ -405,11 +406,22 @@ public class AurViewActivityTest {
     @Test
     public void recordedVideoOpensPlaybackAndSaveCopiesItToMovies() throws Exception {
         start(new CustomOptions());
+        // As a user sees the AR picture before pressing: wait for the view's first frame (a
+        // recording started before the render loop has set up EGL fails).
+        ShadowNativeDrawer drawer = Shadow.extract(ReflectionHelpers.getField(activity.rentatixSession, "nativeDrawer"));
+        for (long end = System.currentTimeMillis() + 10000; drawer.draws == 0; Thread.sleep(20)) {
+            assertTrue("nothing drawn within 10 s", System.currentTimeMillis() < end);
+        }
         EngineEvents.send(EngineEvents.Plain.class, TrackerEventType.ANYTHING_STARTED);
         View button = activity.findViewById(R.id.rentatix_screenshot_button);
-        // Held for a second, the button records; released, it stops.
+        // Held for a second, the button records; released, it stops. The main looper runs one task
+        // at a time up to the long press: once recording, the progress thread posts without pause
+        // (SystemClock.sleep does not wait under Robolectric), so an idle would last until the
+        // 10 s recording limit had stopped the recording.
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 0; i < 100 && !activity.paused; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(View.VISIBLE, visibility(R.id.rentatix_recording_progress_bar));
         for (int i = 0; i < 5; i++) {
             ShadowPreviewCamera.deliverFrame(new byte[640 * 480 * 3 / 2]);

@@ -30,6 +30,7 @@ import com.rentatix.aurasmasdk.TestSdk;
 import com.rentatix.aurasmaplugin.social.FacebookPosting;
 import com.rentatix.skinned.templateapp4.R;
 import com.rentatix.stubs.ContentServer;
+import com.rentatix.stubs.ShadowNativeDrawer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -113,6 +116,12 @@ public class ScreenshotActivityTest {
         ActivityController<AurViewActivity> controller = Robolectric.buildActivity(AurViewActivity.class).setup();
         AurViewActivity ar = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // As a user sees the AR picture before pressing: wait for the view's first frame (a shot
+        // asked for before the GL surface exists fails with NO_LAYERS_TO_DRAW_SCREENSHOT).
+        ShadowNativeDrawer drawer = Shadow.extract(ReflectionHelpers.getField(ar.rentatixSession, "nativeDrawer"));
+        for (long end = System.currentTimeMillis() + 10000; drawer.draws == 0; Thread.sleep(20)) {
+            assertTrue("nothing drawn within 10 s", System.currentTimeMillis() < end);
+        }
         View button = ar.findViewById(R.id.rentatix_screenshot_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
