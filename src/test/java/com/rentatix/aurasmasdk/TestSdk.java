@@ -33,9 +33,7 @@ public final class TestSdk {
 
     /** Empties RentatixContextHolder, as in a new process, so its licence-checked start runs again. */
     public static void clearPlugin() throws Exception {
-        Field holder = Class.forName("com.rentatix.aurasmaplugin.RentatixContextHolder").getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(null, null);
+        setHolder(null);
     }
 
     /** Builds a context and places it in RentatixContextHolder, as its licence-checked start would. */
@@ -44,9 +42,13 @@ public final class TestSdk {
         Class<?> wrapperType = Class.forName("com.rentatix.aurasmaplugin.RentatixContextWrapper");
         Constructor<?> wrapper = wrapperType.getDeclaredConstructor(RentatixContext.class);
         wrapper.setAccessible(true);
+        setHolder(wrapper.newInstance(rentatixContext));
+        return rentatixContext;
+    }
+
+    private static void setHolder(Object wrapper) throws Exception {
         Field holder = Class.forName("com.rentatix.aurasmaplugin.RentatixContextHolder").getDeclaredField("holder");
         holder.setAccessible(true);
-        holder.set(null, wrapper.newInstance(rentatixContext));
-        return rentatixContext;
+        holder.set(null, wrapper);
     }
 }

@@ -124,7 +124,7 @@ public class OrganiserTabActivityTest {
     public void channelPageShowsItsAurasAndLoadsMore() throws Exception {
         View page = openChannel();
         waitForText(page, R.id.channel_info_aura_more, "12+ Auras");
-        assertEquals("All about cats", text(page, R.id.channel_info_description_tv));
+        waitForText(page, R.id.channel_info_description_tv, "All about cats");
         waitForText(page, R.id.channel_info_author_name, "Olive");
         GridView grid = (GridView) page.findViewById(R.id.rentatix_aurasGridView);
         grid.setSelection(11);
