@@ -23,6 +23,8 @@ public class ShadowCoreDownloadManager {
     /** Ids the SDK reported as downloaded, and as failed, in order. */
     public static final List<String> SUCCEEDED = Collections.synchronizedList(new ArrayList<String>());
     public static final List<String> FAILED = Collections.synchronizedList(new ArrayList<String>());
+    /** Ids the SDK asked to preload, in order. */
+    public static final List<String> PRELOADED = Collections.synchronizedList(new ArrayList<String>());
 
     private DataEventHandler dataEventHandler;
 
@@ -33,6 +35,7 @@ public class ShadowCoreDownloadManager {
 
     @Implementation
     protected void preloadOverlay(String id) throws ReflectiveOperationException {
+        PRELOADED.add(id);
         OverlayGetRequired event = new OverlayGetRequired();
         set(event, "overlayId", id);
         set(event, "preload", true);

@@ -120,6 +120,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             rentatixView.showOverlay();
         }
         rentatixView.onCreate();
+        ((FirstTimeGuide) findViewById(R.id.rentatix_guide)).show(this, false);
     }
     
     @Override

@@ -34,6 +34,8 @@ public final class DetectionSettings {
 
     private boolean geoDetectionEnabled;
 
+    private volatile boolean synced;
+
     /**
      * Disables pre-downloading.
      */
@@ -54,17 +56,14 @@ public final class DetectionSettings {
     }
 
     /**
-     * Whether the pre-download disabling setting is on (the same flag as isPreDownloadDisabled).
-     */
-    public boolean isEnabled() {
-        return preDownloadDisabled;
-    }
-
-    /**
-     * Nothing records a completed sync in the settings, so every sync start counts as the first.
+     * Whether a sync has applied and stored its results in this process.
      */
     public boolean hasSynced() {
-        return false;
+        return synced;
+    }
+
+    void setSynced() {
+        synced = true;
     }
     
     /**

@@ -136,6 +136,9 @@ public final class SyncTask implements Runnable {
             // persist the new state
             store.setResults(results);
             store.run();
+            if (context.getSettings() != null) {
+                context.getSettings().setSynced();
+            }
 
             // Any new aura, trigger or overlay triggers an immediate follow-up sync. An empty
             // result waits the idle interval instead.

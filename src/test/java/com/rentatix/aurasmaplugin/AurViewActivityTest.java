@@ -354,22 +354,28 @@ public class AurViewActivityTest {
     }
 
     @Test
-    public void guideShowsAndCloses() {
+    public void guideShowsOnTheFirstOpenAndOnHelp() {
         start(new CustomOptions());
         FirstTimeGuide guide = (FirstTimeGuide) activity.findViewById(R.id.rentatix_guide);
-        View help = activity.findViewById(R.id.rentatix_help_button);
-        help.performClick();
         assertEquals(View.VISIBLE, guide.getVisibility());
         WebView page = (WebView) guide.getChildAt(0);
         assertEquals("file:///android_asset/rentatix_guide.html", shadowOf(page).getLastLoadedUrl());
-        guide.getChildAt(1).performClick();
-        assertEquals(View.GONE, guide.getVisibility());
-
-        // Its "Start" link closes it; any other link opens in the in-app web view.
-        help.performClick();
+        // Its "Start" link closes it and marks it shown, so the next open doesn't show it.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "rentatix:launch"));
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        start(new CustomOptions());
+        guide = (FirstTimeGuide) activity.findViewById(R.id.rentatix_guide);
+        assertEquals(View.GONE, guide.getVisibility());
+
+        View help = activity.findViewById(R.id.rentatix_help_button);
+        help.performClick();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        page = (WebView) guide.getChildAt(0);
+        guide.getChildAt(1).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        // Any other link opens in the in-app web view.
         help.performClick();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/help");
         assertEquals(View.GONE, guide.getVisibility());

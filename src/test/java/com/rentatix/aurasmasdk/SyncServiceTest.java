@@ -1,6 +1,7 @@
 package com.rentatix.aurasmasdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,11 +77,12 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void firstSyncOnWifiPreloadsTheOverlaysItBrings() throws Exception {
+    public void onlyTheFirstSyncOnWifiPreloadsTheOverlaysItBrings() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowCoreDownloadManager.SUCCEEDED.clear();
+        ShadowCoreDownloadManager.PRELOADED.clear();
         sync.requestSync();
         awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -88,6 +90,17 @@ public class SyncServiceTest {
             }
         });
         assertTrue(server.requests().contains("GET /augmentation/get"));
+
+        // A later sync stores a new overlay without preloading it.
+        sync.stopSync();
+        server.put("overlay", "{\"id\":\"o2\",\"rev\":\"1-o\",\"type\":\"image\",\"status\":\"complete\"}");
+        sync.requestSync();
+        awaitTrue(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return context.getDatabase().queryForId(Overlay.class, "o2") != null;
+            }
+        });
+        assertFalse(ShadowCoreDownloadManager.PRELOADED.contains("o2"));
     }
 
     /** Polls (bounded) for what a background sync brings. */

@@ -107,9 +107,12 @@ public final class AuthTokenStore {
             setTokens(refreshedToken, newRefreshToken);
             sb.append("notifyTokenRefreshNeeded got accessToken: ").append(refreshedToken).append(", refreshToken: ").append(newRefreshToken);
         } catch (final InterruptedException e) {
+            refreshFuture = null;
             LOG.e("InterruptedException when refreshing token", e);
             throw new RentatixException("Error refreshing token", e, RentatixErrorType.INTERRUPTED_ERROR);
         } catch (final ExecutionException e) {
+            // The failed future is dropped, so later requests don't wait on it and rethrow its error.
+            refreshFuture = null;
             final Throwable cause = e.getCause();
             LOG.e("Exception when refreshing token", cause);
             if (cause instanceof RentatixException) {

@@ -126,7 +126,7 @@ public final class ServerMatcher {
 	
 	final void preloadOverlay2(String id) {
 		boolean prefsDisabled = context.getSettings() == null
-				|| context.getSettings().isEnabled() == false;
+				|| context.getSettings().isPreDownloadDisabled() == false;
 
 		if (prefsDisabled && AuraLoadCallback.isOnWifi(context.getContext())) {
 			context.getDownloadManager().preloadOverlay(id);

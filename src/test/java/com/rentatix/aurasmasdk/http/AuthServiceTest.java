@@ -70,7 +70,7 @@ public class AuthServiceTest {
     }
 
     @Test
-    public void refusedRefreshFailsTheRequestAndLogsOut() throws Exception {
+    public void refusedRefreshFailsTheRequestAndLogsOutAndALoginStillWorks() throws Exception {
         TestSdk.logIn(context, server.addUser("ann"));
         server.expireTokens();
         server.fail("/token", 400, "invalid_grant", 1);
@@ -79,5 +79,11 @@ public class AuthServiceTest {
         auth.getCurrentUser(me);
         assertEquals(RentatixErrorType.INVALID_GRANT, ((RentatixException) me.error()).getErrorType());
         assertEquals(AuthState.None, auth.getState());
+
+        // The refused refresh holds no later request back: a new login reaches the server.
+        TestSdk.logIn(context, "ann");
+        me = new Outcome<ActiveUser>();
+        auth.getCurrentUser(me);
+        assertEquals(server.userId("ann"), RentatixRequest.mapper.valueToTree(me.get()).get("id").asText());
     }
 }

@@ -2,6 +2,7 @@ package com.rentatix.rentatix4.organiser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -73,9 +76,12 @@ public class OrganiserTabActivityTest {
     }
 
     @Test
-    public void tabsShowAndViewfinderCloses() {
+    public void tabsShowTheSelectedOneAndViewfinderCloses() throws Exception {
         assertEquals(3, tabs().getTabWidget().getTabCount());
         assertTrue(fragment(R.string.rentatix_browse_tab_name) instanceof BrowseTabFragment);
+        waitForText(following().findViewById(R.id.rentatix_following_list), R.id.rentatix_following_item_name, "Cats");
+        assertNotEquals(tabColour(0), tabColour(2));
+        assertEquals(tabColour(0), tabColour(1));
         tabs().getTabWidget().getChildTabViewAt(1).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -219,6 +225,11 @@ public class OrganiserTabActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int tabColour(int index) {
+        Drawable background = tabs().getTabWidget().getChildTabViewAt(index).getBackground().getCurrent();
+        return ((GradientDrawable) background).getColor().getDefaultColor();
     }
 
     private FragmentTabHost tabs() {
