@@ -123,11 +123,19 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
 
             // if the share button is clicked
             view.findViewById(R.id.channel_info_share).setOnClickListener(new RetryClickListener(this));
-            // The first load runs on a new thread. The SDK callbacks then post their view updates
-            // back to the UI thread.
-            new Thread(new RefreshRunnable(this)).start();
         }
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The first load runs on a new thread, once getView() is set: a channel cached in the
+        // database answers at once, and its callback reads getView(). The SDK callbacks then post
+        // their view updates back to the UI thread.
+        if (channelId != null) {
+            new Thread(new RefreshRunnable(this)).start();
+        }
     }
 
     @Override
