@@ -3,7 +3,8 @@
  * Robolectric's camera shadow: frames a run delivers are copied into the buffers the app queued
  * with addCallbackBuffer, one buffer per frame, and handed to the buffered preview callback while
  * the preview runs; with no queued buffer the frame is dropped, as a device camera does. A run may
- * also give the cameras flash modes (a torch), which Robolectric's camera lacks.
+ * also give the cameras flash modes (a torch), which Robolectric's camera lacks, or have another
+ * app hold the camera, so that opening it fails as on a device.
  */
 package com.rentatix.stubs;
 
@@ -23,6 +24,7 @@ public class ShadowPreviewCamera extends ShadowCamera {
 
     private static volatile Camera lastOpened;
     private static volatile String[] flashModes = new String[0];
+    private static volatile boolean inUse;
 
     private final Deque<byte[]> buffers = new ArrayDeque<byte[]>();
     private Camera.PreviewCallback bufferCallback;
@@ -35,6 +37,9 @@ public class ShadowPreviewCamera extends ShadowCamera {
 
     @Implementation
     protected static Camera open(int cameraId) {
+        if (inUse) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         Camera camera = ShadowCamera.open(cameraId);
         ShadowPreviewCamera shadow = Shadow.extract(camera);
         shadow.camera = camera;
@@ -49,6 +54,11 @@ public class ShadowPreviewCamera extends ShadowCamera {
     /** The flash modes the device's cameras offer from the next open on (none by default). */
     public static void setFlashModes(String... modes) {
         flashModes = modes;
+    }
+
+    /** Whether another app holds the camera, so that opening it fails (it is free by default). */
+    public static void setInUse(boolean held) {
+        inUse = held;
     }
 
     /** The camera opened last (it may since have been released), or null. */
@@ -112,6 +122,7 @@ public class ShadowPreviewCamera extends ShadowCamera {
     public static void resetPreviewCamera() {
         lastOpened = null;
         flashModes = new String[0];
+        inUse = false;
         // Robolectric's camera shadow keeps camera infos and parameters in statics it never resets.
         ShadowCamera.clearCameraInfo();
     }

@@ -73,6 +73,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     Handler handler = new Handler();
     Map<String, Aura> aurasByGeoId = new HashMap<String, Aura>();
     private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+    private boolean receiverRegistered = false;
     RentatixJsonListener sessionListener = new AurViewEventHandler(this);
     
     String likeAuraId;
@@ -142,9 +143,13 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     @Override
     protected void onPause() {
         super.onPause();
-        // This is paired with the registerReceiver call near the end of onResume. Unregistering a
-        // receiver that is not registered throws IllegalArgumentException.
-        unregisterReceiver(connectivityReceiver);
+        // This is paired with the registerReceiver call near the end of onResume, which a failed
+        // resume skips. Unregistering a receiver that is not registered throws
+        // IllegalArgumentException.
+        if (receiverRegistered) {
+            unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
+        }
         try {
             SyncService.getInstance(rentatixContext).stopSync();
         } catch (InterruptedException e) {
@@ -272,6 +277,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         //Geo Button:
         setupGeoButton();
         registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        receiverRegistered = true;
         startCloudService();
     }
     

@@ -28,14 +28,12 @@ final class VideoRecordingTask implements Runnable
     @Override
     public final void run()
     {
-        // paused is set before the UI task is queued, and stays set even if starting the recording
-        // fails.
+        // paused is set before the UI task is queued; a failed start clears it again.
         this.activity.paused = true;
         this.activity.runOnUiThread(new RecordingStartTask(this));
         try
         {
-            // recording is set before the start call. The catch block does not reset it, so it
-            // stays true after a failure.
+            // recording is set before the start call; the catch block resets it.
             this.activity.recording = true;
             ScreenshotInfo info = this.activity.rentatixView
                     .getScreenshotInfo(
@@ -54,6 +52,10 @@ final class VideoRecordingTask implements Runnable
         {
             // Only the exception message is logged, without the stack trace.
             AurViewActivity.LOG.error("Error while start recording the video: " + exc.getMessage());
+            // Nothing records, so the recording UI is taken down as for a recording that fails
+            // once started; recording is cleared before paused ends the progress loop.
+            new VideoRecordCallback(this, null).onResult(null, exc);
+            this.activity.paused = false;
         }
     }
 }

@@ -237,8 +237,8 @@ public abstract class ARController
      */
     public void destroy()
     {
-        // Do the gl cleanup
-        if (!renderer.isClosed()) {
+        // Do the gl cleanup; a controller never attached to a view has no renderer.
+        if (renderer != null && !renderer.isClosed()) {
             try {
                 // This wait is bounded by the 100L timeout. An interrupt is only logged, and
                 // teardown of the engine objects still goes ahead.

@@ -21,17 +21,18 @@ final class AudioRecordingTask implements Runnable {
 
     @Override
     public final void run() {
+        AudioRecord audioRecord = null;
         try {
             // Same rate, channel and encoding values that sized bufferSize; source 1 is the
             // microphone.
-            AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+            audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
             audioRecord.startRecording();
             long startTime = System.currentTimeMillis();
             int numIterations = 0;
 
             // Checked once per read, so the thread ends within one buffer after trackingActive is
-            // cleared.
-            while(this.controller.trackingActive) {
+            // cleared, or after a later start has handed the audio to a new task.
+            while(this.controller.trackingActive && this.controller.audioRecording == this) {
                 int length = audioRecord.read(this.audioBuffer, 0, this.audioBuffer.length);
                 this.controller.audioTracker.updateAudioTracker(this.audioBuffer, length, ContentHasher.currentTimeSeconds());
                 ++numIterations;
@@ -46,6 +47,11 @@ final class AudioRecordingTask implements Runnable {
         } catch (Exception e) {
             // Any failure, including recorder setup, is logged and ends the thread.
             TrackingController.LOG.error("file audio error:", e, new Object[0]);
+        } finally {
+            // Releasing also stops a recorder that a failure left recording.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
 
     }

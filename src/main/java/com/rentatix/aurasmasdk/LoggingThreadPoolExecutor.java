@@ -30,13 +30,14 @@ final class LoggingThreadPoolExecutor extends ThreadPoolExecutor {
             // this takes care of exceptions that escaped the task's run()
             logger.error("Error after Execute", t);
         } else {
-            // this takes care of exceptions captured by a future task
+            // this takes care of exceptions captured by a future task; a plain runnable given to
+            // execute has none
             try {
                 @SuppressWarnings("unchecked")
-                RunnableFuture<Object> future = (RunnableFuture<Object>) r;
+                RunnableFuture<Object> future = r instanceof RunnableFuture ? (RunnableFuture<Object>) r : null;
                 // get() on a finished future returns at once and rethrows what the task stored;
                 // the isDone check keeps it from blocking.
-                if (future.isDone()) {
+                if (future != null && future.isDone()) {
                     future.get();  // Rethrows the task's exception, if any
                 }
             } catch (ExecutionException exception) {

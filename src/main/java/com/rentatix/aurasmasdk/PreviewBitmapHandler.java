@@ -29,16 +29,23 @@ final class PreviewBitmapHandler implements ResultCallback<byte[]>
 			callback.onResult(null, error);
 		else if (imageBytes != null)
 		{
-			// Any throwable from decoding goes to callback, not out of onResult.
+			// Any throwable from decoding goes to callback, not out of onResult. The callback
+			// itself is called once, outside the try.
+			Bitmap previewBitmap;
 			try
 			{
-				Bitmap previewBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-				callback.onResult(previewBitmap, null);
+				previewBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 			}
 			catch (Throwable throwable)
 			{
 				callback.onResult(null, throwable);
+				return;
 			}
+			// Bytes that are not an image decode to null, which is reported as RESULT_IS_NULL.
+			if (previewBitmap == null)
+				callback.onResult(null, new RentatixException("The preview is not an image", null, RentatixErrorType.RESULT_IS_NULL));
+			else
+				callback.onResult(previewBitmap, null);
 		}
 		else
 		{

@@ -196,10 +196,19 @@ public final class RentatixContext {
             dataEventHandler.destroy();
             this.destroyNative();
         }
-        // shutdownNow stops further cleanup runs before the database closes, but does not wait for
-        // a run already in progress.
+        // shutdownNow stops further cleanup runs and interrupts one in progress, which is awaited
+        // before the database closes. The task pool is shut down too, so no task submitted later
+        // runs against the closed database.
         if (scheduler != null) {
             scheduler.shutdownNow();
+            try {
+                scheduler.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
         if (matchingCache != null) {
             try {

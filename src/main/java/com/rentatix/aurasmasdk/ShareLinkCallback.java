@@ -26,12 +26,15 @@ public final class ShareLinkCallback implements ResponseCallback<ShareLinkInfo> 
     }
 
     private void handleShareLink(ShareLinkInfo info) {
-        // The try also covers the first onResult call. A null info, a bad url, or an exception
-        // thrown by the caller's own handler all end in a second onResult carrying that exception.
+        // A null info or a bad url ends in onResult carrying that exception. The caller's own
+        // handler is called once, outside the try.
+        Uri link;
         try {
-            callback.onResult(Uri.parse(info.getUrl()), null);
+            link = Uri.parse(info.getUrl());
         } catch (Exception e) {
             callback.onResult(null, e);
+            return;
         }
+        callback.onResult(link, null);
     }
 }

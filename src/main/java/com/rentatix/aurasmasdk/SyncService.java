@@ -132,8 +132,9 @@ public final class SyncService  {
      */
     @KeepBasicSDK
     public synchronized void requestSync() {
-        // Check if the scheduler is running
-        if (!isRunning()) {
+        // Check if the scheduler is running; one whose stop timed out has a shut-down executor and
+        // is started again
+        if (!isRunning() || executor.isShutdown()) {
             // scheduler not running start it and exit the method
             startSync();
             // startSync already schedules an immediate task. Scheduling here as well would run two
@@ -160,8 +161,8 @@ public final class SyncService  {
         // initial sync if there are no settings or no sync has completed before
         initialSync = (context.getSettings() == null || !context.getSettings().hasSynced());
         // initialize and start a sync task if it
-        // is not already running
-        if (!isRunning()) {
+        // is not already running, or if a timed-out stop left its executor shut down
+        if (!isRunning() || executor.isShutdown()) {
             running = true;
             // A fresh executor replaces one shut down by stopSync, since a shut-down executor
             // rejects new tasks.
@@ -207,8 +208,8 @@ public final class SyncService  {
                 // shutdownNow interrupts the running task. SyncTask checks the interrupt after its
                 // blocking request returns.
                 executor.shutdownNow();
-                // Waits at most 500 ms. On timeout, false is returned and running stays true, so a
-                // later startSync does nothing until stopSync succeeds.
+                // Waits at most 500 ms. On timeout, false is returned and running stays true; the
+                // executor is shut down all the same, so a later startSync replaces it.
                 res = executor.awaitTermination(500, TimeUnit.MILLISECONDS);
             }
             // Location updates stop even when termination timed out.

@@ -1,5 +1,6 @@
 package com.rentatix.aurasmasdk;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 
@@ -73,17 +74,20 @@ final class ThumbnailCacheHandler implements ResultCallback
 						}
 
 						//Return the thumbnail.
+						Bitmap bitmap;
 						try
 						{
 							// An uncacheable body is decoded straight from the fetched bytes and
 							// never stored. Decode failures go to callback instead of being
-							// thrown.
-							callback.onResult(BitmapFactory.decodeByteArray(fetchedResource.first, 0, fetchedResource.first.length), null);
+							// thrown; the callback itself is called once, outside the try.
+							bitmap = BitmapFactory.decodeByteArray(fetchedResource.first, 0, fetchedResource.first.length);
 						}
 						catch (Throwable throwable)
 						{
 							callback.onResult(null, throwable);
+							return;
 						}
+						callback.onResult(bitmap, null);
 						// Returning here skips the insert below.
 						return;
 					}
@@ -110,14 +114,17 @@ final class ThumbnailCacheHandler implements ResultCallback
 				}
 
 				//Convert the bytes to a bitmap.
+				Bitmap bitmap;
 				try
 				{
-					callback.onResult(resource.getBitmap(), null);
+					bitmap = resource.getBitmap();
 				}
 				catch (Throwable throwable)
 				{
 					callback.onResult(null, throwable);
+					return;
 				}
+				callback.onResult(bitmap, null);
 			}
 			else if (cachedResource != null)
 			{
@@ -144,14 +151,17 @@ final class ThumbnailCacheHandler implements ResultCallback
 						}
 
 						//Return the cached thumbnail.
+						Bitmap bitmap;
 						try
 						{
-							callback.onResult(cachedResource.getBitmap(), null);
+							bitmap = cachedResource.getBitmap();
 						}
 						catch (Throwable throwable)
 						{
 							callback.onResult(null, throwable);
+							return;
 						}
+						callback.onResult(bitmap, null);
 						return;
 					}
 					else
@@ -177,14 +187,17 @@ final class ThumbnailCacheHandler implements ResultCallback
 					QueryService.log.error("An error occurred while trying to refresh the channel from the database.", e);
 				}
 
+				Bitmap bitmap;
 				try
 				{
-					callback.onResult(cachedResource.getBitmap(), null);
+					bitmap = cachedResource.getBitmap();
 				}
 				catch (Throwable throwable)
 				{
 					callback.onResult(null, throwable);
+					return;
 				}
+				callback.onResult(bitmap, null);
 			}
 			else
 			{

@@ -39,12 +39,13 @@ public final class ToggleState {
      * @throws RentatixException if the context is null.
      */
     @KeepFullSDK
-    public static ToggleState forContext(RentatixContext context) throws RentatixException {
+    public static synchronized ToggleState forContext(RentatixContext context) throws RentatixException {
         if(context == null){
             throw new RentatixException(null, new NullPointerException("rentatixContext is null"), RentatixErrorType.RENTATIX_CONTEXT_IS_NULL);
         }
         
-        // Repeated calls with the same context return the same instance.
+        // Repeated calls with the same context return the same instance; the class lock keeps
+        // concurrent first calls from making two.
         ToggleState toggleState = instances.get(context);
         if (toggleState == null) {
             toggleState = new ToggleState();

@@ -46,6 +46,11 @@ public final class TrackingController extends ARController {
      * Run flag for the audio recording thread; clearing it ends that thread's read loop.
      */
     volatile boolean trackingActive = false;
+    /**
+     * The task of the newest recording thread; an older thread whose task is no longer this one
+     * ends its read loop.
+     */
+    volatile AudioRecordingTask audioRecording;
     final Camera.PreviewCallback previewCallback;
     private final StateListener scanningListener;
     final DetectionHandler serverDetectionHandler;
@@ -209,6 +214,8 @@ public final class TrackingController extends ARController {
         this.cameraManager.stopPreview();
         AccelerometerSensor.release(this.accelerometerSensor);
         GyroscopeSensor.release(this.rotationSensor);
+        // Ends the location updates the constructor started.
+        this.locationSensor.stopUpdates();
         this.cameraManager.release();
         this.augmentationCallbacks.destroy();
         this.backgroundDrawingManager.destroy();
@@ -249,7 +256,7 @@ public final class TrackingController extends ARController {
     @Override
 	public final void onStop() {
         // Only clears the run flag; the recording thread finishes its current read and stops the
-        // recorder itself.
+        // recorder and releases it itself.
         if (this.audioTracker != null) {
             this.stopAudioTracking();
         }
@@ -271,7 +278,8 @@ public final class TrackingController extends ARController {
     }
 
     /**
-     * Each call starts a new recording thread, which runs until trackingActive is cleared.
+     * Each call starts a new recording thread, which runs until trackingActive is cleared or a
+     * later call starts another.
      */
     private void startAudioTracking() {
         if (this.trackingSettings.isAudioDetectionEnabled()) {
@@ -286,7 +294,8 @@ public final class TrackingController extends ARController {
             // 1280 gives 13 × 1280 = 16640.
             int bufferSize = segmentSize * (int) Math.ceil((double) frequency / (double) segmentSize);
             byte[] audioBuffer = new byte[bufferSize];
-            (new Thread(new AudioRecordingTask(this, bufferSize, audioBuffer))).start();
+            this.audioRecording = new AudioRecordingTask(this, bufferSize, audioBuffer);
+            (new Thread(this.audioRecording)).start();
         }
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,28 +32,34 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.rentatix.aurasmaplugin.qrcontent.EmailResultView;
+import com.rentatix.aurasmaplugin.util.MessageDialogFragment;
 import com.rentatix.aurasmaplugin.web.RentatixWebActivity;
+import com.rentatix.aurasmasdk.Aura;
 import com.rentatix.aurasmasdk.RentatixContext;
 import com.rentatix.aurasmasdk.TestSdk;
 import com.rentatix.aurasmasdk.augmentationevents.AugmentationActionLoadURL;
 import com.rentatix.aurasmasdk.augmentationevents.AugmentationErrorEvent;
 import com.rentatix.aurasmasdk.augmentationevents.AugmentationEventType;
+import com.rentatix.aurasmasdk.http.request.RentatixRequest;
 import com.rentatix.aurasmasdk.jni.GeographicTrackerInterface;
 import com.rentatix.aurasmasdk.trackerevents.AuraStarted;
 import com.rentatix.aurasmasdk.trackerevents.TrackerEventType;
 import com.rentatix.aurasmasdk.usage.Usage;
+import com.rentatix.aurasmasdk.view.TouchTextureView;
 import com.rentatix.skinned.templateapp4.R;
 import com.rentatix.stubs.ContentServer;
 import com.rentatix.stubs.EngineEvents;
 import com.rentatix.stubs.ShadowGeographicTrackerInterface;
 import com.rentatix.stubs.ShadowNativeDrawer;
 import com.rentatix.stubs.ShadowPreviewCamera;
+import com.rentatix.stubs.ShadowTouchWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -166,6 +173,84 @@ public class AurViewActivityTest {
     }
 
     @Test
+    public void aCameraHeldByAnotherAppShowsStartupFailedAndTheScreenStillCloses() {
+        ShadowPreviewCamera.setInUse(true);
+        try {
+            start(new CustomOptions());
+        } finally {
+            ShadowPreviewCamera.setInUse(false);
+        }
+        MessageDialogFragment dialog = (MessageDialogFragment) activity.getFragmentManager().findFragmentByTag("tag");
+        assertEquals(activity.getString(R.string.rentatix_startup_failed),
+                shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString());
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @Test
+    public void twoFingerGesturesSwitchBetweenRotateAndZoomAndEndWithTheirOwnAngles() throws Exception {
+        start(new CustomOptions());
+        View container = null;
+        ViewGroup view = (ViewGroup) activity.findViewById(R.id.rentatix_view);
+        for (int i = 0; i < view.getChildCount() && container == null; i++) {
+            container = view.getChildAt(i) instanceof TouchTextureView ? view.getChildAt(i) : null;
+        }
+        container.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+        container.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 100));
+        // Turned, then spread (a zoom), spread while turning a little, turned again past the
+        // horizontal, spread, and then spread while turning back through the horizontal.
+        float[][] moves = {{40, 100}, {50, 100}, {50, 200}, {52, 250}, {60, 250}, {70, 250}, {80, 250},
+            {91, 250}, {91, 300}, {89, 320}};
+        for (float[] move : moves) {
+            container.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, move[0], move[1]));
+        }
+        container.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 89, 320));
+        container.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 0, 0));
+
+        ShadowTouchWrapper engine = Shadow.extract(ReflectionHelpers.getField(activity.rentatixSession, "touchWrapper"));
+        String rotateAngle = null;
+        String zoomAngle = null;
+        List<String> names = new ArrayList<String>();
+        for (String gesture : engine.gestures) {
+            String[] parts = gesture.split(" ");
+            names.add(parts[0]);
+            if (parts[0].equals("continueRotate")) {
+                rotateAngle = parts[3];
+            } else if (parts[0].equals("endRotate")) {
+                assertEquals(gesture, rotateAngle, parts[3]);
+            } else if (parts[0].equals("continueZoom")) {
+                zoomAngle = parts[4];
+            } else if (parts[0].equals("endZoom")) {
+                assertEquals(gesture, zoomAngle, parts[4]);
+            }
+        }
+        assertEquals(2, Collections.frequency(names, "startRotate"));
+        assertEquals(2, Collections.frequency(names, "endRotate"));
+        assertEquals(2, Collections.frequency(names, "startZoom"));
+        assertEquals(2, Collections.frequency(names, "endZoom"));
+    }
+
+    /**
+     * One finger held at the view's centre and, for more than one finger, a second one at the
+     * angle (degrees, from straight below) and distance (pixels) given.
+     */
+    private MotionEvent fingers(int action, float degrees, float distance) {
+        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+        View view = activity.findViewById(R.id.rentatix_view);
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2 + (i == 0 ? 0 : distance * (float) Math.sin(Math.toRadians(degrees)));
+            coords[i].y = view.getHeight() / 2 + (i == 0 ? 0 : distance * (float) Math.cos(Math.toRadians(degrees)));
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void torchTogglesTheCameraFlash() {
         ShadowPreviewCamera.setFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         start(new CustomOptions());
@@ -214,13 +299,7 @@ public class AurViewActivityTest {
     public void geoListShowsNamesAndSelectingOneStartsIt() throws Exception {
         server.put("aura", "{\"id\":\"geo-1\",\"rev\":\"1\",\"name\":\"Harbour walk\"}");
         server.put("aura", "{\"id\":\"geo-2\",\"rev\":\"1\",\"name\":\"Old town\"}");
-        context.getSettings().enableGeoDetection();
-        CustomOptions options = new CustomOptions();
-        options.setEnabled(EnableableOption.geographicDetection, true);
-        // The engine offers the geo auras the screen had when it was last put away.
-        Bundle saved = new Bundle();
-        saved.putStringArrayList("geoAuras", new ArrayList<String>(Arrays.asList("geo-1", "geo-2")));
-        start(options, saved);
+        startWithGeoAuras();
         View geoButton = activity.findViewById(R.id.rentatix_geo_button);
         final ListView list = (ListView) activity.findViewById(R.id.rentatix_list_geo_auras);
         assertEquals(View.VISIBLE, geoButton.getVisibility());
@@ -245,6 +324,38 @@ public class AurViewActivityTest {
         assertEquals(View.GONE, list.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNameThatArrivesLateLeavesARowReboundToAnotherAuraAlone() throws Exception {
+        server.put("aura", "{\"id\":\"geo-1\",\"rev\":\"1\",\"name\":\"Harbour walk\"}");
+        startWithGeoAuras();
+        activity.aurasByGeoId.put("geo-2", RentatixRequest.mapper.readValue("{\"id\":\"geo-2\",\"name\":\"Old town\"}", Aura.class));
+        activity.findViewById(R.id.rentatix_geo_button).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.rentatix_list_geo_auras);
+
+        // A row asks for geo-1's name, then is scrolled on to show geo-2 before the answer comes.
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.aurasByGeoId.containsKey("geo-1");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Old town", ((TextView) row.findViewById(R.id.rentatix_geo_list_elem_text)).getText().toString());
+    }
+
+    /** Opens the screen with geographic detection on and the engine offering geo-1 and geo-2. */
+    private void startWithGeoAuras() {
+        context.getSettings().enableGeoDetection();
+        CustomOptions options = new CustomOptions();
+        options.setEnabled(EnableableOption.geographicDetection, true);
+        // The engine offers the geo auras the screen had when it was last put away.
+        Bundle saved = new Bundle();
+        saved.putStringArrayList("geoAuras", new ArrayList<String>(Arrays.asList("geo-1", "geo-2")));
+        start(options, saved);
     }
 
     private static List<String> texts(ViewGroup list, int id) {

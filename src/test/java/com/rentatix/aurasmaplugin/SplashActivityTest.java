@@ -110,6 +110,23 @@ public class SplashActivityTest {
         assertEquals(server.usernames().iterator().next(), AuthService.getInstance(context).getUsername());
     }
 
+    @Test
+    public void aFailedGuestCreationWarnsOnceAndTheNextStartMakesTheGuest() throws Exception {
+        TestSdk.installInPlugin(app);
+        server.fail("/guests", 500, "server_error", 1);
+
+        startSplash(new Intent(app, SplashActivity.class));
+        int warnings = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SplashActivity")) {
+            warnings += item.msg.startsWith("Getting Rentatix Context has warning code") ? 1 : 0;
+        }
+        assertEquals(1, warnings);
+        assertTrue(server.usernames().isEmpty());
+
+        startSplash(new Intent(app, SplashActivity.class));
+        assertEquals(1, server.usernames().size());
+    }
+
     /** Starts the splash and runs the main looper until it opens the AR screen and finishes (bounded). */
     private static Intent startSplash(Intent intent) throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

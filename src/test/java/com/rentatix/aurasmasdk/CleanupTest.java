@@ -1,9 +1,11 @@
 package com.rentatix.aurasmasdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rentatix.aurasmasdk.http.request.RentatixRequest;
 import com.rentatix.aurasmasdk.sync.DatabaseCleanupTask;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.RejectedExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanupTest {
@@ -50,6 +53,30 @@ public class CleanupTest {
         context.getMatchingCache().addMatch("a1");
         RentatixSdk.destroy(context);
         assertNotNull(TestSdk.createContext(RuntimeEnvironment.getApplication()).getMatchingCache().get("a1"));
+        // The destroyed context takes no more work for its closed database.
+        try {
+            context.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+            fail("a destroyed context took a task");
+        } catch (RejectedExecutionException expected) {
+        }
+    }
+
+    @Test
+    public void cleanupEndsWhenOnlyContentItMayNotDeleteFillsTheDatabase() throws Exception {
+        CacheDatabase db = context.getDatabase();
+        String name = new String(new char[1024 * 1024]).replace('\0', 'x');
+        for (int i = 0; i < 105; i++) {
+            db.insert(Owner.class, new Owner("p" + i, "1", name));
+        }
+        Thread run = new Thread(new DatabaseCleanupTask(context));
+        run.start();
+        run.join(10000);
+        assertFalse("the cleanup run did not end", run.isAlive());
+        assertEquals(105, db.queryForAll(Owner.class).size());
     }
 
     @Test

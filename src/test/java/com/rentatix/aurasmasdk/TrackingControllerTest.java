@@ -3,10 +3,13 @@ package com.rentatix.aurasmasdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.location.LocationManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.rentatix.aurasmaplugin.AurViewActivity;
 import com.rentatix.aurasmasdk.augmentationevents.AugmentationActionLoadURL;
 import com.rentatix.aurasmasdk.augmentationevents.AugmentationEventType;
+import com.rentatix.aurasmasdk.jni.ShaderCache;
 import com.rentatix.aurasmasdk.trackerevents.AuraStarted;
 import com.rentatix.aurasmasdk.trackerevents.TrackerEventType;
 import com.rentatix.aurasmasdk.view.RentatixView;
@@ -25,6 +29,7 @@ import com.rentatix.stubs.ContentServer;
 import com.rentatix.stubs.EngineEvents;
 import com.rentatix.stubs.ShadowNativeDrawer;
 import com.rentatix.stubs.ShadowPreviewCamera;
+import com.rentatix.stubs.ShadowShaderCache;
 import com.rentatix.stubs.ShadowVisualTrackerInterface;
 
 import org.json.JSONObject;
@@ -37,14 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /** The AR session as AurViewActivity runs it: TrackingController and RentatixView over the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,12 +164,89 @@ public class TrackingControllerTest {
     }
 
     @Test
-    public void teardownReleasesTheCamera() throws Exception {
+    public void audioRecordersAreReleasedAndARestartLeavesOneReading() throws Exception {
+        final Map<AudioRecord, AtomicInteger> reads = new ConcurrentHashMap<AudioRecord, AtomicInteger>();
+        final List<AudioRecord> recorders = new CopyOnWriteArrayList<AudioRecord>();
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(final AudioRecord recorder) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                        if (reads.putIfAbsent(recorder, new AtomicInteger()) == null) {
+                            recorders.add(recorder);
+                        }
+                        reads.get(recorder).incrementAndGet();
+                        try {
+                            // A microphone read waits for its samples.
+                            Thread.sleep(20);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return sizeInBytes;
+                    }
+                };
+            }
+        });
+        context.getSettings().enableAudioDetection();
+        screen.pause().resume();
+        session = ReflectionHelpers.getField(screen.get(), "rentatixSession");
+        awaitTrue("a recorder reading", () -> recorders.size() == 1);
+
+        session.onStop();
+        session.onStart();
+        awaitTrue("a second recorder reading", () -> recorders.size() == 2);
+        AudioRecord first = recorders.get(0);
+        awaitTrue("the first recorder released", () -> first.getState() == AudioRecord.STATE_UNINITIALIZED);
+        int firstReads = reads.get(first).get();
+        Thread.sleep(200);
+        assertEquals(firstReads, reads.get(first).get());
+        assertTrue(reads.get(recorders.get(1)).get() > 1);
+    }
+
+    @Test
+    public void aNewShaderCacheWaitsForTheOldOneToBeReleased() throws Exception {
+        awaitDrawing();
+        // The screen's renderer holds the shader cache while a new one is asked for.
+        final Throwable[] failure = new Throwable[1];
+        Thread next = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ShaderCache.initialize();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        next.start();
+        Thread.sleep(200);
+        ShaderCache.release();
+        next.join(10000);
+        assertNull(failure[0]);
+        assertTrue(ShadowShaderCache.active);
+        ShaderCache.release();
+    }
+
+    @Test
+    public void teardownReleasesTheCameraAndEndsLocationUpdates() throws Exception {
+        LocationManager locations = ReflectionHelpers.getField(session.locationSensor, "locationManager");
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         screen.pause().stop().destroy();
         screen = null;
 
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** Waits until the condition holds; fails after 10 s. */
+    private static void awaitTrue(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("no " + what + " within 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Waits until the GL thread has drawn a frame into the view's surface. */

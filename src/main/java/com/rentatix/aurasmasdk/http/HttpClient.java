@@ -127,8 +127,7 @@ public final class HttpClient {
                 new SslSocketFactory(RentatixSdk.getKeyStore()),
                 context, new AuthTokenStore(context, clientID, clientSecret), appId);
 
-        // Tokens are loaded inside initInstallId, so only the first client created in the process
-        // loads them.
+        // Tokens are loaded inside initInstallId, by every client created.
         initInstallId(context);
         final File cacheDirectory = new File(context.getContext().getCacheDir(), "http");
         // 20 * 1024 * 1024 = 20,971,520 bytes.
@@ -183,8 +182,9 @@ public final class HttpClient {
                 editor.putString("InstallId", installId);
                 editor.commit();
             }
-            credentials.loadTokens();
         }
+        // Every client loads its own token store, also when an earlier client set the ID.
+        credentials.loadTokens();
     }
 
     /**

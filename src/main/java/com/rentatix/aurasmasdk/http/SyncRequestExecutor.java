@@ -16,17 +16,19 @@ final class SyncRequestExecutor implements SyncExecutor {
 
     /**
      * Runs a nested request and blocks until it completes. The caller's handler is detached first
-     * and put back afterwards, because RequestInterceptor installs and removes its own handler
-     * around each run.
+     * and put back afterwards, also when the request fails, because RequestInterceptor installs
+     * and removes its own handler around each run.
      */
     @Override
     public final RequestFuture submit(final RentatixRequest request) throws ExecutionException, InterruptedException {
 
         final HttpConnection old = request.takeResponseHandler();
         final RequestFuture future = client.submit(request);
-        future.get();
-
-        request.setResponseHandler(old);
+        try {
+            future.get();
+        } finally {
+            request.setResponseHandler(old);
+        }
         return future;
     }
 }

@@ -15,9 +15,9 @@ final class AudioPlaybackThread extends Thread {
      * Set once a stop has been handled; the loop then exits and the thread cannot be restarted.
      */
     private boolean finished;
-    private boolean stopRequested;
-    private boolean pauseRequested;
-    private boolean playRequested;
+    private volatile boolean stopRequested;
+    private volatile boolean pauseRequested;
+    private volatile boolean playRequested;
     /**
      * Starts paused, so queued samples are not written until play() is called.
      */

@@ -35,7 +35,9 @@ final class AugDataLoadCallback implements ResponseCallback<byte[]> {
         // requestId and required.getId() are the same event id, so the entry removed here matches
         // the one stored.
         handler.augDataRequests.remove(requestId);
-        handler.addOverlayData(augData, required.getId(), required.getAugRevision());
-        handler.notifyDownloadSucceeded(required.getId());
+        // Success is told only for data that was stored; otherwise failure was told already.
+        if (handler.addOverlayData(augData, required.getId(), required.getAugRevision())) {
+            handler.notifyDownloadSucceeded(required.getId());
+        }
     }
 }

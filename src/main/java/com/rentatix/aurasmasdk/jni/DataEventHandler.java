@@ -185,27 +185,35 @@ public class DataEventHandler extends NativeHandleHolder {
         }
     }
 
-    void addOverlay(Overlay overlay) {
+    /**
+     * @return whether the overlay was stored; if not, native has been told the id failed
+     */
+    boolean addOverlay(Overlay overlay) {
         // Without a store the overlay cannot be kept, so native is told the id failed.
         if (this.contextRef.get() == null || this.contextRef.get().getOverlayStore() == null) {
             LOG.error("addOverlay: RentatixContext or OverlayStore are null, for failed to download id: " + overlay.getId());
             notifyDownloadFailed(overlay.getId());
-            return;
+            return false;
         }
 
         this.contextRef.get().getOverlayStore().add(overlay);
+        return true;
     }
 
-    final void addOverlayData(byte[] dataBytes, String overlayId, String newRev) {
+    /**
+     * @return whether the data was stored; if not, native has been told the id failed
+     */
+    final boolean addOverlayData(byte[] dataBytes, String overlayId, String newRev) {
         // Same guard as addOverlay: with no store the data is discarded and the id reported as
         // failed.
         if (this.contextRef.get() == null || this.contextRef.get().getOverlayStore() == null) {
             LOG.error("addOverlayData: RentatixContext or OverlayStore are null, for failed to download id: " + overlayId);
             notifyDownloadFailed(overlayId);
-            return;
+            return false;
         }
 
         this.contextRef.get().getOverlayStore().insertOverlayData(dataBytes, overlayId, newRev);
+        return true;
     }
 
     /**

@@ -78,8 +78,8 @@ public class GeographicTrackerInterface extends JniHandle implements LocationCal
         return geographicTrackerInterface;
     }
 
-    /** Destroys native geo tracker interface. */
-    public final void destroy() {
+    /** Destroys native geo tracker interface, under the lock of the native calls on other threads. */
+    public synchronized final void destroy() {
         // Stops further scheduled updates before the native side is destroyed.
         updateExecutor.shutdownNow();
         // Detaches from the location source so no later onLocation reaches a destroyed native

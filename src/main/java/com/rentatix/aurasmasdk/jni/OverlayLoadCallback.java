@@ -32,7 +32,9 @@ final class OverlayLoadCallback implements ResponseCallback<Overlay> {
     private void onOverlayLoaded(Overlay overlay) {
         // The entry is removed before storing, so a new request for this id can be issued at once.
         handler.overlayRequests.remove(overlayId);
-        handler.addOverlay(overlay);
-        handler.notifyDownloadSucceeded(overlay.getId());
+        // Success is told only for an overlay that was stored; otherwise failure was told already.
+        if (handler.addOverlay(overlay)) {
+            handler.notifyDownloadSucceeded(overlay.getId());
+        }
     }
 }

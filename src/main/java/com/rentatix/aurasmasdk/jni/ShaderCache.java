@@ -23,8 +23,9 @@ public class ShaderCache extends JniBase {
      * -an old ShaderCache instance has not released its resources.
      * -the thread was interrupted.
      */
-    public static synchronized void initialize() throws RentatixException {
-        // Waits up to 2000 ms for a previous cache to call release.
+    public static void initialize() throws RentatixException {
+        // Waits up to 2000 ms for a previous cache to call release. The class lock is not held
+        // while waiting, so that release can run.
         try {
             boolean initialismSuccess = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
 

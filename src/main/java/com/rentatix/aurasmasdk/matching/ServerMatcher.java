@@ -72,7 +72,7 @@ public final class ServerMatcher {
 	 */
 	CountDownLatch finished;
 	
-	boolean stopped = true;
+	volatile boolean stopped = true;
 	private boolean started = false;
 	
 	private final Runnable worker;

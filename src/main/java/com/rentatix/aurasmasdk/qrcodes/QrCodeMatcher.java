@@ -58,7 +58,8 @@ public final class QrCodeMatcher {
         // does not pile up tasks.
         if (currentTime - lastDecodeTime > MIN_INTERVAL_MS) {
             lastDecodeTime = currentTime;
-            this.context.submit(new QrFrameDecodeTask(this, frameData, width, height));
+            // The task decodes a copy: the camera refills frameData once the frame callback returns.
+            this.context.submit(new QrFrameDecodeTask(this, frameData.clone(), width, height));
         }
     }
 

@@ -50,7 +50,8 @@ public final class DatabaseCleanupTask implements Runnable {
         Date now = new Date(System.currentTimeMillis());
         if (isOverHardLimit(databaseFile)) {
 
-            while (isOverSoftLimit(databaseFile)) {
+            // An interrupt, from RentatixContext.close, ends the run before the database closes.
+            while (isOverSoftLimit(databaseFile) && !Thread.currentThread().isInterrupted()) {
                 boolean hasDeletedSomething = false;
 
                 // Each step is called before its result is combined, so all five steps run on
@@ -62,11 +63,13 @@ public final class DatabaseCleanupTask implements Runnable {
                 hasDeletedSomething = deleteExpiredChannels(now) ? true : hasDeletedSomething;
                 hasDeletedSomething = deleteExpiredCachedEntities(now) ? true : hasDeletedSomething;
 
-                // The loop ends only when the file size drops, so the last resort is to clear a
-                // whole table.
+                // The loop ends when the file size drops, so the last resort is to clear a whole
+                // table. With no rows left to clear, the file cannot shrink further and the run ends.
                 if (!hasDeletedSomething) {
                     // none of the steps deleted anything, so a whole table is cleared
-                    dropSmallestTable();
+                    if (!dropSmallestTable()) {
+                        break;
+                    }
                 }
             }
         }
@@ -259,8 +262,10 @@ public final class DatabaseCleanupTask implements Runnable {
 
     /**
      * Finds the database table with the largest record count (the first one on ties) and clears it.
+     *
+     * @return true if rows were cleared, false if the tables were empty or clearing failed
      */
-    private void dropSmallestTable() {
+    private boolean dropSmallestTable() {
         try {
             // The Aura table is not a candidate. The list is never empty, so the pick below is
             // always set before clearTable. With counts of 10, 3, 10 and 7, the CachedEntity table
@@ -276,8 +281,10 @@ public final class DatabaseCleanupTask implements Runnable {
                 smallest = smallest == null || element.second > smallest.second ? element : smallest;
             }
             context.getDatabase().clearTable(smallest.first);
+            return smallest.second > 0;
         } catch (SQLException e) {
             logger.error("Error while trying to drop a table, started by cleanup step.");
         }
+        return false;
     }
 }

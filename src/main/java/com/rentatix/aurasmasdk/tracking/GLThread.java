@@ -70,7 +70,7 @@ final class GLThread implements Runnable {
     // use exceptions to facilitate clean exiting
     try {
       // The loop leaves only by exception. An interrupt is rethrown to here, and any other
-      // exception ends it quietly.
+      // exception is logged and ends it.
       this.renderLoop();
     } catch (InterruptedException e) {
       // interrupted! (exited GLThread)
@@ -182,7 +182,10 @@ final class GLThread implements Runnable {
       // so that the runnable is terminated cleanly.
       throw e;
     } catch (Exception e) {
-      // any other error ends the render loop
+      // any other error ends the render loop; it is logged, and the executor is shut down so
+      // later requests see a stopped renderer rather than queue tasks that never run
+      GLRenderer2.log.error("GL thread stopped by an error: ", e);
+      renderer.executor.shutdownNow();
     }
   }
   

@@ -87,9 +87,13 @@ public final class VideoRenderer extends GLRenderer2 { // NO_UCD
       }
     }
     try {
-      // true signals end of stream, so the final frames are flushed.
-      encoder.drainEncoder2(true);
-      encoder.release(egl, eglDisplay);
+      try {
+        // true signals end of stream, so the final frames are flushed.
+        encoder.drainEncoder2(true);
+      } finally {
+        // The encoder is released even when draining fails.
+        encoder.release(egl, eglDisplay);
+      }
     } catch (IllegalStateException e) {
       // A drain or release failure reports an empty recording and no path.
       if (recordCallback != null) {

@@ -170,9 +170,10 @@ public final class GLTouchListener implements View.OnTouchListener {
 
                         float deltaSpan = Math.abs(currentSpan - lastSpan) / 10;
                         double deltaAngle = Math.abs(currentAngle - lastAngle);
-                        // Also measures across the 2π seam, so a small turn through it is not read
-                        // as a large one.
+                        // Also measures across the 2π seam, in either direction, so a small turn
+                        // through it is not read as a large one.
                         deltaAngle = Math.min(deltaAngle, Math.abs(currentAngle - lastAngle - (2 * Math.PI)));
+                        deltaAngle = Math.min(deltaAngle, Math.abs(currentAngle - lastAngle + (2 * Math.PI)));
 
                         // Trying to do a reasonable tradeoff between when the user intended
                         // a zoom-type gesture (changing the span of the pointers to some hysteresis window)
@@ -181,7 +182,7 @@ public final class GLTouchListener implements View.OnTouchListener {
                         // back again when the user toggles to the other corresponding gesture.
                         if (deltaSpan > deltaAngle / (5 * (float) Math.PI / 180)) {
                             if (getGesture() == GestureType.ROTATE) {
-                                touchWrapper.endRotate(lastX, lastY, lastAngle);
+                                touchWrapper.endRotate(lastX, lastY, lastAngle - startAngle);
                                 transformActive = false;
                                 // The start values are rebased so the new zoom begins at level 1
                                 // from the current span.
@@ -205,7 +206,7 @@ public final class GLTouchListener implements View.OnTouchListener {
                         } else {
 
                             if (getGesture() == GestureType.ZOOM) {
-                                touchWrapper.endZoom(lastX, lastY, lastSpan / startSpan, lastAngle);
+                                touchWrapper.endZoom(lastX, lastY, lastSpan / startSpan, startAngle);
                                 transformActive = false;
                                 startAngle = lastAngle;
                                 startSpan = lastSpan;

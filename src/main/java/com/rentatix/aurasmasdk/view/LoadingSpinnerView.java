@@ -72,11 +72,10 @@ public final class LoadingSpinnerView extends View {
   @Override
   public final void layout(int l, int t, int r, int b) {
     // Example: l=0, t=0, r=200, b=100 gives center (100, 50), orbitRadius 50 × 1.19 = 59.5 and
-    // dotRadius about 4.17.
+    // dotRadius about 4.17. Only the size counts, not the position.
     centerX = (r - l) / 2;
     centerY = (b - t) / 2;
-    orbitRadius =
-        Math.min((centerX * (r + l)) / (r - l), (centerY * (b + t)) / (b - t)) * 1.19F;
+    orbitRadius = Math.min(centerX, centerY) * 1.19F;
     dotRadius = orbitRadius * 0.083333F / 1.19F;
     super.layout(l, t, r, b);
   }

@@ -126,9 +126,11 @@ public class RentatixView extends FrameLayout {
             return;
         }
         synchronized (RentatixView.class) {
-            // arController is dereferenced here, so onResume must have succeeded since the last
-            // onCreate before this runs.
-            arController.onStop();
+            // arController is null when no onResume has succeeded since the last onCreate; the
+            // containers and sensors are still released.
+            if (arController != null) {
+                arController.onStop();
+            }
             // The containers stay in glContainers; only removeGLContainers empties the list.
             for (TouchTextureView glContainer : glContainers) {
                 glContainer.onSurfaceTextureDestroyed(glContainer.getSurfaceTexture());

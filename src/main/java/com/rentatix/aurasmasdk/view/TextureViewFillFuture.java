@@ -72,7 +72,9 @@ final class TextureViewFillFuture implements RunnableFuture {
   @Override
   public final Void get(long l, TimeUnit timeUnit)
       throws InterruptedException, ExecutionException, TimeoutException {
-    doneLatch.await(l, timeUnit);
+    if (!doneLatch.await(l, timeUnit)) {
+      throw new TimeoutException("The containers were not added in time");
+    }
     return null;
   }
 }

@@ -58,7 +58,9 @@ final class WebViewCreationFuture implements RunnableFuture<TrackingWebView> {
   @Override
   public final TrackingWebView get(long l, TimeUnit timeUnit)
       throws InterruptedException, ExecutionException, TimeoutException {
-    doneLatch.await(l, timeUnit);
+    if (!doneLatch.await(l, timeUnit)) {
+      throw new TimeoutException("The web view was not created in time");
+    }
     return webView;
   }
 }

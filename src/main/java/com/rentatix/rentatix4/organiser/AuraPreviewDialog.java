@@ -39,16 +39,28 @@ public final class AuraPreviewDialog extends DialogFragment	{
 
 	/**
 	 * previewBitmap may be null, in which case the layout's default image stays. showChannelBar
-	 * set to false hides the channel bar.
+	 * set to false hides the channel bar. All but the bitmap are kept in the arguments, so a
+	 * dialog recreated after a rotation or a process restore shows the same aura.
 	 */
 	static AuraPreviewDialog newInstance(String auraId, String channelId, String auraName, Bitmap previewBitmap, boolean showChannelBar) {
 		AuraPreviewDialog exploreDialog = new AuraPreviewDialog();
-		exploreDialog.auraId = auraId;
-		exploreDialog.channelId = channelId;
-		exploreDialog.auraName = auraName;
+		Bundle args = new Bundle();
+		args.putString("auraId", auraId);
+		args.putString("channelId", channelId);
+		args.putString("auraName", auraName);
+		args.putBoolean("showChannelBar", showChannelBar);
+		exploreDialog.setArguments(args);
 		exploreDialog.previewBitmap = previewBitmap;
-		exploreDialog.showChannelBar = showChannelBar;
 		return exploreDialog;
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		auraId = getArguments().getString("auraId");
+		channelId = getArguments().getString("channelId");
+		auraName = getArguments().getString("auraName");
+		showChannelBar = getArguments().getBoolean("showChannelBar");
 	}
 
 	@Override

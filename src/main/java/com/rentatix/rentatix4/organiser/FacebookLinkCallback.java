@@ -23,6 +23,10 @@ final class FacebookLinkCallback implements ResultCallback {
     }
 
     private void handleFacebookLink(final String link, final Throwable error) {
+        // A link that arrives after the fragment was detached has no activity to show it in.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         // The dialog goes through the activity's framework fragment manager, not the support one.
         if (error != null) {
             MessageDialogFragment.newInstance(R.string.rentatix_error, R.string.rentatix_facebook_no_link_to_post,

@@ -65,7 +65,9 @@ public final class AuthHelper {
 				} catch (RentatixException error) {
 					AuraLoadCallback.logError("AuthHelper",
 							"error calling whoami user: ", error);
-					// Code 10 means the request could not be issued at all.
+					// Code 10 means the request could not be issued at all, so no callback
+					// clears the flag.
+					loadingInProgress = false;
 					callback.onLoadFail(10);
 				}
 			}
@@ -79,6 +81,8 @@ public final class AuthHelper {
 		} catch (RentatixException error) {
 			AuraLoadCallback.logError("AuthHelper",
 					"error calling whoami user: ", error);
+			// GuestStoredCallback will not run, so the flag is cleared here.
+			loadingInProgress = false;
 			callback.onLoadFail(10);
 		}
 	}

@@ -25,11 +25,15 @@ final class GuestCreatedCallback implements ResultCallback {
 
   /**
    * Answers loginAsGuest: stores the new guest username and logs in with it, so
-   * GuestStoredCallback finishes the load. A creation error is reported as warning 106.
+   * GuestStoredCallback finishes the load. A creation error is reported as warning 106 and
+   * finishes the load as a failed login does, with no username to store or log in with.
    */
   private void onGuestCreated(String username, Throwable createGuestError){
     if (createGuestError != null) {
       AuthHelper.reportAuthError("create guest failed", createGuestError, this.callback, 106);
+      AuthHelper.loadingInProgress = false;
+      AuthHelper.syncAndFinish(this.context, this.callback, false);
+      return;
     }
     AuthHelper.saveUsername(this.context, username);
     AuthHelper.loginWithUsername(username, this.context, this.auth, this.callback);

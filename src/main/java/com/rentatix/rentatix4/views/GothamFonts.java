@@ -2,6 +2,7 @@ package com.rentatix.rentatix4.views;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -84,10 +85,11 @@ public final class GothamFonts {
         String attrStyle = null;
         if (attrs != null) {
 
-            attrName = context.obtainStyledAttributes(attrs, R.styleable.GothamTextView).
-                    getString(com.rentatix.skinned.templateapp4.R.styleable.GothamTextView_fontVariant);
-            attrStyle = context.obtainStyledAttributes(attrs, R.styleable.GothamTextView).
-                    getString(R.styleable.GothamTextView_textStyle);
+            // One pooled array for both attributes, recycled once they are read.
+            TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.GothamTextView);
+            attrName = styled.getString(com.rentatix.skinned.templateapp4.R.styleable.GothamTextView_fontVariant);
+            attrStyle = styled.getString(R.styleable.GothamTextView_textStyle);
+            styled.recycle();
         }
         // any textStyle value selects the italic variant; unknown variants are ignored
         try {

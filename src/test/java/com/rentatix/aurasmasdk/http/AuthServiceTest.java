@@ -58,6 +58,17 @@ public class AuthServiceTest {
     }
 
     @Test
+    public void aContextMadeLaterInTheProcessKeepsTheSignedInUser() throws Exception {
+        TestSdk.logIn(context, server.addUser("ann"));
+        RentatixContext next = TestSdk.createContext(RuntimeEnvironment.getApplication());
+
+        Outcome<ActiveUser> me = new Outcome<ActiveUser>();
+        AuthService.getInstance(next).getCurrentUser(me);
+        assertEquals(server.userId("ann"), RentatixRequest.mapper.valueToTree(me.get()).get("id").asText());
+        assertEquals(1, Collections.frequency(server.requests(), "POST /token"));
+    }
+
+    @Test
     public void expiredTokenIsRefreshedAndTheRequestRunAgain() throws Exception {
         TestSdk.logIn(context, server.addUser("ann"));
         server.expireTokens();

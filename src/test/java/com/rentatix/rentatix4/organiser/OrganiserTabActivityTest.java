@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +50,7 @@ import java.util.function.BooleanSupplier;
 public class OrganiserTabActivityTest {
 
     private ContentServer server;
+    private ActivityController<OrganiserTabActivity> screen;
     private OrganiserTabActivity activity;
 
     @Before
@@ -67,7 +69,8 @@ public class OrganiserTabActivityTest {
         RentatixContext context = TestSdk.installInPlugin(RuntimeEnvironment.getApplication());
         TestSdk.logIn(context, "alice");
         context.getAuraStore().add(new ObjectMapper().readValue(aura(1), Aura.class));
-        activity = Robolectric.buildActivity(OrganiserTabActivity.class).setup().get();
+        screen = Robolectric.buildActivity(OrganiserTabActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
@@ -208,6 +211,17 @@ public class OrganiserTabActivityTest {
         idle();
         assertEquals("ch-1", detail().getArguments().getString("channelId"));
         assertNull(preview());
+    }
+
+    @Test
+    public void previewOpenWhenTheScreenIsRecreatedShowsTheSameAura() throws Exception {
+        GridView grid = (GridView) fragment(R.string.rentatix_browse_tab_name).getView().findViewById(R.id.rentatix_browse_grid);
+        grid.performItemClick(waitForText(grid, R.id.rentatix_explore_grid_item_text, "Aura 1"), 0, 0);
+        idle();
+        activity = screen.recreate().get();
+        idle();
+        assertEquals("aura-1", preview().auraId);
+        waitForText(preview().getView(), R.id.rentatix_explore_preview_channel_name, "Olive");
     }
 
     // ---- helpers ----

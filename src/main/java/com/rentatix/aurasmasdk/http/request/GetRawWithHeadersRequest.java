@@ -28,13 +28,14 @@ public final class GetRawWithHeadersRequest extends RentatixRequest<Pair<byte[],
     }
 
     /**
-     * The whole body is read and its length checked on every response, 304 included. The status
-     * check afterwards only decides whether the bytes are returned.
+     * The whole body is read on every response, and its length checked on all but a 304, whose
+     * length header describes the cached entity. The status check afterwards decides whether the
+     * bytes are returned.
      */
     private Pair<byte[], Map<String, List<String>>> readBodyWithHeaders(final HttpResponse response) throws Exception {
         final byte[] data = RequestHelpers.readStream(response.getStream());
         // Check the Content-Length header to make sure we pulled the entire response.
-        if (response.getHeader("Content-Length") != null) {
+        if (response.getHeader("Content-Length") != null && response.getStatusCode() != 304) {
             if (data.length != Integer.parseInt(response.getHeader("Content-Length"))) {
                 log.e("File request failed due to content length not matching: " + getPath() + ", dataLength = " + data.length + ", Content-Length in header: " + response.getHeader("Content-Length"));
                 final StreamCorruptedException ex = new StreamCorruptedException("Response content length does not match");

@@ -73,53 +73,57 @@ public final class MultipartRequest<RESPONSE> extends RentatixRequest<RESPONSE> 
     }
 
     /**
-     * Writes the opening delimiter once per body. After that, each part's trailing delimiter opens
-     * the next part.
+     * Writes the delimiter that opens a part; every part gets one. boundaryWritten records that the
+     * body has a part, which prepareConnection then closes.
      */
     private void writeBoundary(final OutputStream stream) {
-        if (!boundaryWritten) {
-            try {
-                stream.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
-            } catch (final IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            stream.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
+        } catch (final IOException e) {
+            e.printStackTrace();
         }
         boundaryWritten = true;
     }
 
     @Override
     public final void prepareConnection(final HttpConnection connection) throws Exception {
-        // Reset on every call so each written body starts with the opening delimiter.
+        // Reset on every call, so only a body that wrote a part gets the closing delimiter.
         boundaryWritten = false;
         if (gzipEnabled) {
             throw new UnsupportedOperationException("We haven't needed to implement gzip content compression in our SDK yet, so I haven't done it!");
         } else {
             // Layout for one param p=v and one bitmap: --B, p's headers, a blank line, v, --B, the
-            // bitmap's headers, a blank line, the bytes, then --B--. Each item ends with CRLF.
+            // bitmap's headers, a blank line, the bytes, then --B--. Each item ends with CRLF, and
+            // any number of params and bitmaps follow the same pattern.
             final OutputStream stream = connection.getOutputStream();
-            for (final KeyValue<String, String> param : params) {
-                writeBoundary(stream);
-                stream.write(("Content-Disposition: form-data; name=\"" + param.key + "\"\r\n").getBytes("UTF-8"));
-                stream.write("Content-Type: text/plain; charset=UTF-8\r\n".getBytes("UTF-8"));
-                stream.write("Content-Transfer-Encoding: 8bit\r\n\r\n".getBytes("UTF-8"));
-                stream.write(param.value.getBytes("UTF-8"));
-                // This delimiter also opens the next part, which is why writeBoundary writes only
-                // once.
-                stream.write(("\r\n--" + boundary + "\r\n").getBytes("UTF-8"));
-            }
-            for (final MultipartPart part : parts) {
-                writeBoundary(stream);
-                stream.write(("Content-Disposition: form-data; name=\"" + part.getName() + "\"; filename=\"" + part.getFilename() + "\"\r\n").getBytes("UTF-8"));
-                if (part.getContentType() != null) {
-                    stream.write(("Content-Type: " + part.getContentType() + "\r\n").getBytes("UTF-8"));
+            try {
+                for (final KeyValue<String, String> param : params) {
+                    writeBoundary(stream);
+                    stream.write(("Content-Disposition: form-data; name=\"" + param.key + "\"\r\n").getBytes("UTF-8"));
+                    stream.write("Content-Type: text/plain; charset=UTF-8\r\n".getBytes("UTF-8"));
+                    stream.write("Content-Transfer-Encoding: 8bit\r\n\r\n".getBytes("UTF-8"));
+                    stream.write(param.value.getBytes("UTF-8"));
+                    stream.write("\r\n".getBytes("UTF-8"));
                 }
-                stream.write("Content-Transfer-Encoding: binary\r\n\r\n".getBytes("UTF-8"));
-                part.writeContent(stream);
-                // The delimiter ending in "--" closes the multipart body.
-                stream.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                for (final MultipartPart part : parts) {
+                    writeBoundary(stream);
+                    stream.write(("Content-Disposition: form-data; name=\"" + part.getName() + "\"; filename=\"" + part.getFilename() + "\"\r\n").getBytes("UTF-8"));
+                    if (part.getContentType() != null) {
+                        stream.write(("Content-Type: " + part.getContentType() + "\r\n").getBytes("UTF-8"));
+                    }
+                    stream.write("Content-Transfer-Encoding: binary\r\n\r\n".getBytes("UTF-8"));
+                    part.writeContent(stream);
+                    stream.write("\r\n".getBytes("UTF-8"));
+                }
+                // The delimiter ending in "--" closes the multipart body after its last part.
+                if (boundaryWritten) {
+                    stream.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                }
+                stream.flush();
+            } finally {
+                // The connection's stream is closed also after a write error.
+                stream.close();
             }
-            stream.flush();
-            stream.close();
         }
     }
 

@@ -19,7 +19,7 @@ public final class PagedResultsRequest<TYPE> extends PostFormWithHeadersRequest<
         addParam("limit", String.valueOf(options.getLimit()));
         // The paging offset is sent to the server under the name "skip".
         addParam("skip", String.valueOf(options.getOffset()));
-        addParam("includeDocs", String.valueOf(options.isIncludeDeleted()));
-        addParam("includeImages", String.valueOf(options.isIncludeExpired()));
+        addParam("includeDeleted", String.valueOf(options.isIncludeDeleted()));
+        addParam("includeExpired", String.valueOf(options.isIncludeExpired()));
     }
 }

@@ -50,19 +50,23 @@ public class PostFormVoidRequest<RESPONSE> extends RentatixRequest<RESPONSE> {
             // Pairs are joined by "&" with none leading or trailing. Example: (a, "x y") and (b,
             // "1&2") give a=x%20y&b=1%262. With no params the body is empty.
             boolean needsAmp = false;
-            for (final KeyValue<String, String> param : params) {
-                if (needsAmp) {
-                    writer.write("&");
+            try {
+                for (final KeyValue<String, String> param : params) {
+                    if (needsAmp) {
+                        writer.write("&");
+                    }
+                    writer.write(Uri.encode(param.key));
+                    writer.write("=");
+                    writer.write(Uri.encode(param.value));
+                    needsAmp = true;
                 }
-                writer.write(Uri.encode(param.key));
-                writer.write("=");
-                writer.write(Uri.encode(param.value));
-                needsAmp = true;
+                writer.flush();
+            } finally {
+                // Closing the writer also closes the connection's stream, also after a write
+                // error.
+                writer.close();
+                stream.close();
             }
-            writer.flush();
-            // Closing the writer also closes the connection's stream.
-            writer.close();
-            stream.close();
         }
     }
 
