@@ -56,7 +56,10 @@ public class ShadowPreviewCamera extends ShadowCamera {
         flashModes = modes;
     }
 
-    /** Whether another app holds the camera, so that opening it fails (it is free by default). */
+    /**
+     * Whether another app holds the camera, so that opening it fails (it is free by default). A run
+     * that sets it gives the camera back itself.
+     */
     public static void setInUse(boolean held) {
         inUse = held;
     }
@@ -122,7 +125,6 @@ public class ShadowPreviewCamera extends ShadowCamera {
     public static void resetPreviewCamera() {
         lastOpened = null;
         flashModes = new String[0];
-        inUse = false;
         // Robolectric's camera shadow keeps camera infos and parameters in statics it never resets.
         ShadowCamera.clearCameraInfo();
     }
