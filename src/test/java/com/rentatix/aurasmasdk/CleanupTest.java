@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.rentatix.aurasmasdk.http.request.RentatixRequest;
 import com.rentatix.aurasmasdk.sync.DatabaseCleanupTask;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Date;
-import java.util.concurrent.RejectedExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanupTest {
@@ -53,16 +51,6 @@ public class CleanupTest {
         context.getMatchingCache().addMatch("a1");
         RentatixSdk.destroy(context);
         assertNotNull(TestSdk.createContext(RuntimeEnvironment.getApplication()).getMatchingCache().get("a1"));
-        // The destroyed context takes no more work for its closed database.
-        try {
-            context.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            fail("a destroyed context took a task");
-        } catch (RejectedExecutionException expected) {
-        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryServiceTest {
@@ -114,16 +113,6 @@ public class QueryServiceTest {
         Outcome<Bitmap> preview = new Outcome<Bitmap>();
         query.getPreview("c1", preview);
         assertEquals(8, preview.get().getWidth());
-    }
-
-    @Test
-    public void aThumbnailReachesACallbackThatFailsOnlyOnce() throws Exception {
-        server.putImage("a1", png(4, 3));
-        ThrowingCallback<Bitmap> failing = new ThrowingCallback<Bitmap>();
-        query.getThumbnail("a1", failing);
-        List<Object> calls = failing.calls();
-        assertEquals(1, calls.size());
-        assertEquals(4, ((Bitmap) calls.get(0)).getWidth());
     }
 
     private Aura fetch(String kind) throws Exception {

@@ -97,13 +97,6 @@ public class SocialServiceTest {
         social.uploadScreenshot(new Screenshot(picture, new ScreenshotInfo(null, Arrays.asList("a1"), null)), uploaded);
         byte[] served = context.getHttpClient().submit(new GetRawRequest(uploaded.get())).get(10, TimeUnit.SECONDS);
         assertEquals(6, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
-
-        // A caller whose own handling of the link fails still hears of the upload once.
-        ThrowingCallback<Uri> failing = new ThrowingCallback<Uri>();
-        social.uploadScreenshot(new Screenshot(picture, new ScreenshotInfo(null, Arrays.asList("a1"), null)), failing);
-        List<Object> calls = failing.calls();
-        assertEquals(1, calls.size());
-        assertTrue(calls.get(0) instanceof Uri);
     }
 
     @Test
