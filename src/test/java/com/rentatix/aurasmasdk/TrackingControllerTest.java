@@ -55,7 +55,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** The AR session as AurViewActivity runs it: TrackingController and RentatixView over the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,13 +190,13 @@ public class TrackingControllerTest {
         context.getSettings().enableAudioDetection();
         screen.pause().resume();
         session = ReflectionHelpers.getField(screen.get(), "rentatixSession");
-        awaitTrue("a recorder reading", () -> recorders.size() == 1);
+        SyncServiceTest.awaitTrue(() -> recorders.size() == 1);
 
         session.onStop();
         session.onStart();
-        awaitTrue("a second recorder reading", () -> recorders.size() == 2);
+        SyncServiceTest.awaitTrue(() -> recorders.size() == 2);
         AudioRecord first = recorders.get(0);
-        awaitTrue("the first recorder released", () -> first.getState() == AudioRecord.STATE_UNINITIALIZED);
+        SyncServiceTest.awaitTrue(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED);
         int firstReads = reads.get(first).get();
         Thread.sleep(200);
         assertEquals(firstReads, reads.get(first).get());
@@ -238,15 +237,6 @@ public class TrackingControllerTest {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
-    }
-
-    /** Waits until the condition holds; fails after 10 s. */
-    private static void awaitTrue(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no " + what + " within 10 s", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Waits until the GL thread has drawn a frame into the view's surface. */
