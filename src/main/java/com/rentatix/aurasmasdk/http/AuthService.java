@@ -285,7 +285,7 @@ public final class AuthService {
      * LogoutCallback runs asynchronously.
      */
     private synchronized void logout() {
-        context.getHttpClient().addHeader(null, null);
+        context.getHttpClient().setTokens(null, null);
         userId = null;
         username = null;
         saveState();

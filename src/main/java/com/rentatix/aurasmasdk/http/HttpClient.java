@@ -190,7 +190,7 @@ public final class HttpClient {
     /**
      * Set the auth tokens
      */
-    protected final void addHeader(final String accessToken, final String refreshToken) {
+    protected final void setTokens(final String accessToken, final String refreshToken) {
         // AuthService passes two nulls here on logout to clear the tokens.
         credentials.setTokens(accessToken, refreshToken);
     }

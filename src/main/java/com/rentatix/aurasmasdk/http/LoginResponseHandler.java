@@ -45,7 +45,7 @@ public final class LoginResponseHandler implements ResponseCallback {
         synchronized (service) {
             final String accessToken = result.get("access_token");
             final String refreshToken = result.get("refresh_token");
-            service.context.getHttpClient().addHeader(accessToken, refreshToken);
+            service.context.getHttpClient().setTokens(accessToken, refreshToken);
 
             service.username = username;
             // TokenRequest copies the X-Rentatix-User header under this key. It is null if that
