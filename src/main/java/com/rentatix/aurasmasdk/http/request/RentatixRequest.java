@@ -205,7 +205,7 @@ public abstract class RentatixRequest<RESULTTYPE> implements Callable<RESULTTYPE
                     // The token is invalidated and this same request object is resubmitted. This
                     // thread then blocks until the retry finishes and returns its result.
                     responseHandler.getTokenStore().onTokenRefreshNeeded(tokenFuture);
-                    return (RESULTTYPE) responseHandler.getRequestQueue().submit(this).get();
+                    return (RESULTTYPE) responseHandler.getSyncExecutor().submit(this).get();
                 } else {
                     throw new RentatixServerException(error.getMessage(), error.getCode(), status);
                 }

@@ -41,7 +41,7 @@ public final class HttpConnection<RESULTTYPE> implements HttpResponse {
     /**
      * The executor a request uses to run itself again after a token refresh.
      */
-    public final SyncExecutor getRequestQueue() {
+    public final SyncExecutor getSyncExecutor() {
         return syncExecutor;
     }
 
