@@ -39,7 +39,7 @@ final class RequestInterceptor implements RequestListener {
 
         // Language and user agent are rebuilt for every request, so locale or suffix changes apply
         // to the next request.
-        responseHandler.addHeader(HttpClient.getDefaultLanguage(), client.buildUserAgent());
+        responseHandler.setLanguageAndUserAgent(HttpClient.getDefaultLanguage(), client.buildUserAgent());
         responseHandler.setSyncExecutor(client.getSyncExecutor());
 
         request.setResponseHandler(responseHandler);

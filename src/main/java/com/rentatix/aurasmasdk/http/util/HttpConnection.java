@@ -29,7 +29,7 @@ public final class HttpConnection<RESULTTYPE> implements HttpResponse {
     /**
      * Sets the Accept-Language and User-Agent headers.
      */
-    public final void addHeader(final String language, final String userAgent) {
+    public final void setLanguageAndUserAgent(final String language, final String userAgent) {
         connection.setRequestProperty("Accept-Language", language);
         connection.setRequestProperty("User-Agent", userAgent);
     }
