@@ -80,7 +80,6 @@ public final class AuthTokenStore {
      * someone else already replaced it.
      */
     public final synchronized void onTokenRefreshNeeded(final RequestFuture requestFuture) throws RentatixException {
-        new StringBuilder("notifyTokenRefreshNeeded with refreshToken: ").append(refreshToken);
         // If this request future is not the current refresh attempt request, quit.
         if (refreshFuture != requestFuture) {
             return;
@@ -103,9 +102,7 @@ public final class AuthTokenStore {
             results = refreshFuture.get();
             final String refreshedToken = results.get("access_token");
             final String newRefreshToken = results.get("refresh_token");
-            final StringBuilder sb = new StringBuilder();
             setTokens(refreshedToken, newRefreshToken);
-            sb.append("notifyTokenRefreshNeeded got accessToken: ").append(refreshedToken).append(", refreshToken: ").append(newRefreshToken);
         } catch (final InterruptedException e) {
             refreshFuture = null;
             LOG.e("InterruptedException when refreshing token", e);

@@ -64,9 +64,6 @@ final class RequestInterceptor implements RequestListener {
                         case INVALID_GRANT:
                         case ACCESS_TOKEN_IS_NULL:
                         case REFRESH_TOKEN_IS_NULL:
-                            new StringBuilder("calling invalidGrantNotifier.invalidGrantFound(); due to error: ")
-                                    .append(errorType.toString());
-
                             client.invalidGrantNotifier.onInvalidGrant();
                             break;
 
