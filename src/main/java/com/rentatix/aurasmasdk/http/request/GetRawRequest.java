@@ -43,8 +43,7 @@ public final class GetRawRequest extends RentatixRequest<byte[]> {
         if (response.getHeader("Content-Length") != null) {
             if (data.length != Integer.parseInt(response.getHeader("Content-Length"))) {
                 log.e("File request failed due to content length not matching: " + getPath() + ", dataLength = " + data.length + ", Content-Length in header: " + response.getHeader("Content-Length"));
-                final StreamCorruptedException ex = new StreamCorruptedException("Response content length does not match");
-                throw ex;
+                throw new StreamCorruptedException("Response content length does not match");
             }
         }
         return data;

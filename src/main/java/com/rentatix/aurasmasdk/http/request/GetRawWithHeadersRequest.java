@@ -38,8 +38,7 @@ public final class GetRawWithHeadersRequest extends RentatixRequest<Pair<byte[],
         if (response.getHeader("Content-Length") != null && response.getStatusCode() != 304) {
             if (data.length != Integer.parseInt(response.getHeader("Content-Length"))) {
                 log.e("File request failed due to content length not matching: " + getPath() + ", dataLength = " + data.length + ", Content-Length in header: " + response.getHeader("Content-Length"));
-                final StreamCorruptedException ex = new StreamCorruptedException("Response content length does not match");
-                throw ex;
+                throw new StreamCorruptedException("Response content length does not match");
             }
         }
         // For a 304 the bytes just read are dropped; only the headers are returned.
