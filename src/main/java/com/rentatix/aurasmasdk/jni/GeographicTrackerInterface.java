@@ -84,7 +84,7 @@ public class GeographicTrackerInterface extends JniHandle implements LocationCal
         updateExecutor.shutdownNow();
         // Detaches from the location source so no later onLocation reaches a destroyed native
         // tracker.
-        locationSource.setListener((LocationCallback) null);
+        locationSource.setListener(null);
         destroyNative();
     }
 

@@ -32,7 +32,7 @@ public final class RequestHelpers {
             baos.close();
             return bytes;
         } catch (IOException e) {
-            log.error("getHttpInputBytes - IOException: ", e, new Object[0]);
+            log.error("getHttpInputBytes - IOException: ", e);
             throw e;
         }
     }
