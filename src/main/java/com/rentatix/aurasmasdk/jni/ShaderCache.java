@@ -27,9 +27,9 @@ public class ShaderCache extends JniBase {
         // Waits up to 2000 ms for a previous cache to call release. The class lock is not held
         // while waiting, so that release can run.
         try {
-            boolean initialismSuccess = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
+            boolean acquired = semaphore.tryAcquire(2000, TimeUnit.MILLISECONDS);
 
-            if (!initialismSuccess) {
+            if (!acquired) {
                 // Timing out means another cache still holds the single permit.
                 throw new RentatixException("Unable to create a shader cache whilst another shader cache is active. Timed out waiting for destruction.",
                                            null, RentatixErrorType.TRACKER_NOT_RELEASED);
