@@ -24,7 +24,7 @@ public class TrackingWebView extends LinearLayout {
 
     private WebView webViewImpl;
 
-    private final WebViewClient webViewCient;
+    private final WebViewClient webViewClient;
 
     float originX, originY, anchorWidth, anchorHeight;
 
@@ -37,7 +37,7 @@ public class TrackingWebView extends LinearLayout {
     public TrackingWebView(Context context) {
         super(context);
         transformMatrix = new Matrix();
-        webViewCient = new TrackingWebViewClient(this);
+        webViewClient = new TrackingWebViewClient(this);
         valueSetRunnable = new TransformUpdateRunnable(this);
 
         webViewImpl = new WebView(context);
@@ -53,7 +53,7 @@ public class TrackingWebView extends LinearLayout {
         setBackgroundColor(Color.TRANSPARENT);
 
 
-        webViewImpl.setWebViewClient(webViewCient);
+        webViewImpl.setWebViewClient(webViewClient);
 
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
