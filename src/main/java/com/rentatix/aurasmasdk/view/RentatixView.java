@@ -313,10 +313,10 @@ public class RentatixView extends FrameLayout {
      *
      * @throws RentatixException
      */
-    public final synchronized void createWebAugmentation(int id, RentatixViewOrientation orientation) throws RentatixException {
+    public final synchronized void createWebAugmentation(int count, RentatixViewOrientation orientation) throws RentatixException {
 
         // This method locks on the instance, not on the class lock the lifecycle methods use.
-        TextureViewFillFuture textureWaiter = new TextureViewFillFuture(this, id, orientation);
+        TextureViewFillFuture textureWaiter = new TextureViewFillFuture(this, count, orientation);
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             textureWaiter.run();
         } else {
