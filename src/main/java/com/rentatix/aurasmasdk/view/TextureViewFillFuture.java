@@ -21,10 +21,6 @@ final class TextureViewFillFuture implements RunnableFuture {
     orientation = o;
   }
 
-  TextureViewFillFuture(RentatixView owner, int tCount, RentatixViewOrientation o, byte unused) {
-    this(owner, tCount, o);
-  }
-
   @Override
   public final void run() {
     // Adds one full-size container per pass until the count reaches targetCount; if the list

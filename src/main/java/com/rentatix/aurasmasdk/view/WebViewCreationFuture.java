@@ -20,10 +20,6 @@ final class WebViewCreationFuture implements RunnableFuture<TrackingWebView> {
     doneLatch = new CountDownLatch(1);
   }
 
-  WebViewCreationFuture(RentatixView owner, byte unused) {
-    this(owner);
-  }
-
   @Override
   public final void run() {
     // Creating a view and calling addView touch the view hierarchy, so run() must execute on its
