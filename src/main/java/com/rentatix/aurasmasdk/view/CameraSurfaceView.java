@@ -10,8 +10,7 @@ import com.rentatix.aurasmasdk.tracking.Camera2;
 import com.rentatix.aurasmasdk.util.Logger;
 
 /**
- * Runnable that grows parentView's TouchTextureView list to targetCount; another thread can wait
- * for it through the Future methods.
+ * SurfaceView that shows a Camera2's preview and starts it again when the surface is recreated.
  */
 public final class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
   private static final Logger LOG = new Logger("CameraView");

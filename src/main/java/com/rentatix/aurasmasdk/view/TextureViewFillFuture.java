@@ -8,6 +8,10 @@ import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+/**
+ * Runnable that grows parentView's TouchTextureView list to targetCount; another thread can wait
+ * for it through the Future methods.
+ */
 final class TextureViewFillFuture implements RunnableFuture {
   final RentatixView parentView;
   final CountDownLatch doneLatch;
