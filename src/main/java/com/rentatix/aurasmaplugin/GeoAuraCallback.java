@@ -15,13 +15,13 @@ import com.rentatix.skinned.templateapp4.R;
 final class GeoAuraCallback implements ResultCallback<Aura> {
 
     final GeoAuraListAdapter adapter;
-    final String auraName;
+    final String auraId;
     final TextView textView;
     final ProgressBar progressBar;
 
-    GeoAuraCallback(GeoAuraListAdapter adapter, String auraName, TextView textView, ProgressBar progressBar) {
+    GeoAuraCallback(GeoAuraListAdapter adapter, String auraId, TextView textView, ProgressBar progressBar) {
         this.adapter = adapter;
-        this.auraName = auraName;
+        this.auraId = auraId;
         this.textView = textView;
         this.progressBar = progressBar;
     }
@@ -41,7 +41,7 @@ final class GeoAuraCallback implements ResultCallback<Aura> {
         } else {
 
             // The cache is filled before the UI update is posted.
-            adapter.activity.aurasByGeoId.put(auraName, result);
+            adapter.activity.aurasByGeoId.put(auraId, result);
             text = result.getName();
         }
 

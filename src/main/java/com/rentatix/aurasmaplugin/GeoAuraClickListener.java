@@ -10,15 +10,15 @@ import com.rentatix.skinned.templateapp4.R;
 final class GeoAuraClickListener implements View.OnClickListener {
 
     final GeoAuraListAdapter adapter;
-    final String auraName;
+    final String auraId;
 
-    GeoAuraClickListener(GeoAuraListAdapter adapter, String auraName) {
+    GeoAuraClickListener(GeoAuraListAdapter adapter, String auraId) {
         this.adapter = adapter;
-        this.auraName = auraName;
+        this.auraId = auraId;
     }
 
     @Override public final void onClick(View v) {
-        adapter.activity.rentatixSession.selectGeographicAura(auraName);
+        adapter.activity.rentatixSession.selectGeographicAura(auraId);
         View geoListHolder = adapter.activity.findViewById(R.id.rentatix_list_geo_auras);
         geoListHolder.setVisibility(View.GONE);
     }

@@ -43,15 +43,15 @@ final class GeoAuraListAdapter extends ArrayAdapter<String> {
 
         ProgressBar spinner = (ProgressBar) itemLayout.findViewById(R.id.rentatix_geo_list_elem_spinner);
 
-        String auraName = getItem(position);
-        Aura geoAura = activity.aurasByGeoId.get(auraName);
+        String auraId = getItem(position);
+        Aura geoAura = activity.aurasByGeoId.get(auraId);
         // Marks the row's current item, so a lookup that finishes after the row was rebound leaves
         // it alone.
-        textView.setTag(auraName);
+        textView.setTag(auraId);
 
         // The listener is replaced on each bind so that a recycled row selects its current item,
         // not the previous one.
-        itemLayout.setOnClickListener(new GeoAuraClickListener(this, auraName));
+        itemLayout.setOnClickListener(new GeoAuraClickListener(this, auraId));
 
         if (geoAura != null) {
             textView.setText(geoAura.getName());
@@ -65,7 +65,7 @@ final class GeoAuraListAdapter extends ArrayAdapter<String> {
             // spinner stays visible.
             try {
                 QueryService queryService = QueryService.getInstance(activity.rentatixContext);
-                queryService.getAura(auraName, new GeoAuraCallback(this, auraName, textView, spinner));
+                queryService.getAura(auraId, new GeoAuraCallback(this, auraId, textView, spinner));
             } catch(RentatixException e) {
                 AurViewActivity.LOG.error("Failure starting cloud service, errorType: " + e.getErrorType(), e);
             }

@@ -17,7 +17,7 @@ final class GeoAuraUiUpdate implements Runnable {
     }
 
     @Override public final void run() {
-        if (!parent.auraName.equals(parent.textView.getTag())) {
+        if (!parent.auraId.equals(parent.textView.getTag())) {
             return;
         }
         parent.textView.setVisibility(View.VISIBLE);
