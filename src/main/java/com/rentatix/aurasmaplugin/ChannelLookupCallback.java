@@ -27,7 +27,7 @@ final class ChannelLookupCallback implements ResultCallback {
     private void onChannelLookedUp(final Channel channel, final Throwable err) {
         // Request a sync, then show a toast to the user with the name of the channel
         // to which they subscribed. The toast must be shown on the UI thread.
-        parent.progressDialog.requestSync();
+        parent.syncService.requestSync();
         parent.owner.activity.runOnUiThread(new ChannelNameToastRunnable(this,
                 channel, err));
     }

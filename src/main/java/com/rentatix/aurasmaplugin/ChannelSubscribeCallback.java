@@ -13,21 +13,21 @@ final class ChannelSubscribeCallback implements ResultCallback {
 
     final AurViewEventHandler owner;
 
-    final String channelName;
+    final String channelId;
 
-    final QueryService channelManager;
+    final QueryService queryService;
 
-    final SyncService progressDialog;
+    final SyncService syncService;
 
     ChannelSubscribeCallback(final AurViewEventHandler owner,
-            final String channelName,
-            final QueryService channelManager,
-                             final SyncService progressDialog) {
+            final String channelId,
+            final QueryService queryService,
+                             final SyncService syncService) {
 
         this.owner = owner;
-        this.channelName = channelName;
-        this.channelManager = channelManager;
-        this.progressDialog = progressDialog;
+        this.channelId = channelId;
+        this.queryService = queryService;
+        this.syncService = syncService;
     }
 
     @Override
@@ -51,14 +51,14 @@ final class ChannelSubscribeCallback implements ResultCallback {
             try {
                 // The subscribed list is updated before the lookup, so a lookup failure does not
                 // undo the recorded subscription.
-                owner.activity.updateSubscribedChannels(channelName);
+                owner.activity.updateSubscribedChannels(channelId);
 
                 // We subscribed to the channel. Now we get the channel object for the channel.
-                channelManager.getChannel(channelName, new ChannelLookupCallback(this));
+                queryService.getChannel(channelId, new ChannelLookupCallback(this));
 
             } catch (RentatixException ex) {
                 // Subscription already succeeded here, so the success toast uses the requested
-                // channel name instead of the looked-up one.
+                // channel id instead of the looked-up name.
                 owner.activity.runOnUiThread(new SubscribeToastRunnable(this));
                 AurViewActivity.LOG.error("Error getting the channel information, errorType: " +
                         ex.getErrorType(), ex);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.rentatix.skinned.templateapp4.R;
 
 /**
- * Fallback success toast. It fills the subscribe format string with the channel name that was
+ * Fallback success toast. It fills the subscribe format string with the channel id that was
  * requested.
  */
 final class SubscribeToastRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class SubscribeToastRunnable implements Runnable {
         Toast.makeText(parent.owner.activity.getApplicationContext(),
                 String.format(parent.owner.activity.getApplicationContext().getString(
                         R.string.rentatix_channelsubscribetext),
-                        parent.channelName),
+                        parent.channelId),
                 Toast.LENGTH_LONG).show();
     }
 }
