@@ -12,7 +12,7 @@ final class ProgressPostTask implements Runnable {
   public final void run() {
     // This runs later through the activity's handler and reads the latest pendingState, which may
     // have moved on since the post.
-    loopTask.recordingTask.activity.activity.progressBar.setProgress(
-        loopTask.recordingTask.activity.activity.pendingState);
+    loopTask.recordingTask.owner.activity.progressBar.setProgress(
+        loopTask.recordingTask.owner.activity.pendingState);
   }
 }

@@ -10,22 +10,22 @@ import com.rentatix.skinned.templateapp4.R;
  * that advances the bar.
  */
 final class RecordingStartTask implements Runnable {
-  final VideoRecordingTask activity;
+  final VideoRecordingTask owner;
 
-  RecordingStartTask(VideoRecordingTask activity) {
+  RecordingStartTask(VideoRecordingTask owner) {
     super();
-    this.activity = activity;
+    this.owner = owner;
   }
 
   @Override
   public final void run() {
-    this.activity.activity.findViewById(R.id.rentatix_rateAuraButton).setVisibility(View.INVISIBLE);
+    this.owner.activity.findViewById(R.id.rentatix_rateAuraButton).setVisibility(View.INVISIBLE);
     // This must be set before the progress thread starts, because that thread measures elapsed
     // time from it.
-    activity.activity.startTimeMillis = System.currentTimeMillis();
-    activity.activity.progressBar =
-        (ProgressBar) activity.activity.findViewById(R.id.rentatix_recording_progress_bar);
-    activity.activity.progressBar.setVisibility(View.VISIBLE);
+    owner.activity.startTimeMillis = System.currentTimeMillis();
+    owner.activity.progressBar =
+        (ProgressBar) owner.activity.findViewById(R.id.rentatix_recording_progress_bar);
+    owner.activity.progressBar.setVisibility(View.VISIBLE);
     final Thread progress = new Thread(new ProgressLoopTask(this));
 
     progress.start();
