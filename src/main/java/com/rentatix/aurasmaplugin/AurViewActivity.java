@@ -67,7 +67,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     long startTimeMillis;
     CustomOptions customOptions;
     TrackingState trackingState;
-    int pendingState;
+    int recordingProgress;
     ProgressDialogFragment pendingCallback;
     volatile boolean paused = false;
     Handler handler = new Handler();

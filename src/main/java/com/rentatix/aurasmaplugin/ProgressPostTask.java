@@ -10,9 +10,9 @@ final class ProgressPostTask implements Runnable {
 
   @Override
   public final void run() {
-    // This runs later through the activity's handler and reads the latest pendingState, which may
-    // have moved on since the post.
+    // This runs later through the activity's handler and reads the latest recordingProgress,
+    // which may have moved on since the post.
     loopTask.recordingTask.owner.activity.progressBar.setProgress(
-        loopTask.recordingTask.owner.activity.pendingState);
+        loopTask.recordingTask.owner.activity.recordingProgress);
   }
 }
