@@ -68,7 +68,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     CustomOptions customOptions;
     TrackingState trackingState;
     int recordingProgress;
-    ProgressDialogFragment pendingCallback;
+    ProgressDialogFragment progressDialog;
     volatile boolean paused = false;
     Handler handler = new Handler();
     Map<String, Aura> aurasByGeoId = new HashMap<String, Aura>();
@@ -448,9 +448,9 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
         runOnUiThread(new StartActivityRunnable(this, intent));
     }
 
-    final void runPendingCallback() {
-        if (pendingCallback != null) {
-            pendingCallback.dismissProgress();
+    final void stopProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismissProgress();
         }
     }
     

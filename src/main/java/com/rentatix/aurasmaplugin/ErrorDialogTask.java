@@ -40,8 +40,8 @@ final class ErrorDialogTask implements Runnable
     @Override
     public final void run()
     {
-        // The pending callback runs before the dialog appears.
-        activity.runPendingCallback();
+        // The progress dialog is stopped before the error dialog appears.
+        activity.stopProgress();
         // The third argument marks the dialog fatal, which happens only for the startup-failure
         // message. Every dialog uses the fragment tag "tag".
         MessageDialogFragment.newInstance(

@@ -21,9 +21,9 @@ final class ScreenshotStartRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        // The pending callback runs before the button is enabled again and the next activity
+        // The progress dialog is stopped before the button is enabled again and the next activity
         // starts.
-        parent.activity.runPendingCallback();
+        parent.activity.stopProgress();
         parent.activity.screenshotButton.setEnabled(true);
 
         Intent intent = new Intent(parent.activity, ScreenshotActivity.class);

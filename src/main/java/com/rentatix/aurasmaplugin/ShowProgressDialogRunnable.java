@@ -31,10 +31,10 @@ final class ShowProgressDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run replaces the activity's pendingCallback with the new dialog, so only the latest
+        // Each run replaces the activity's progressDialog with the new dialog, so only the latest
         // dialog is held there.
-        activity.pendingCallback = ProgressDialogFragment.newInstance(titleRes, messageRes);
+        activity.progressDialog = ProgressDialogFragment.newInstance(titleRes, messageRes);
         // The fragment is added under the fixed tag "tag".
-        activity.pendingCallback.show(activity.getFragmentManager(), "tag");
+        activity.progressDialog.show(activity.getFragmentManager(), "tag");
     }
 }
