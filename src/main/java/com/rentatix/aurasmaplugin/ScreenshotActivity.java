@@ -71,8 +71,8 @@ public class ScreenshotActivity extends Activity implements DialogConfirmListene
     /** The text which is displayed while uploading */
     private static final int uploadingTextRes = R.string.rentatix_uploading_screenshot;
     
-    /** the listener for progress */
-    ProgressDialogFragment progressListener; 
+    /** the progress dialog shown while working */
+    ProgressDialogFragment progressDialog; 
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -491,9 +491,9 @@ public class ScreenshotActivity extends Activity implements DialogConfirmListene
      */
     final void stopProgress()
     {
-        if(progressListener != null)
+        if(progressDialog != null)
         {
-            progressListener.dismissProgress();
+            progressDialog.dismissProgress();
         }
     }
 

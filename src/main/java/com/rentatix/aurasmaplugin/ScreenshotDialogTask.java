@@ -3,7 +3,7 @@ package com.rentatix.aurasmaplugin;
 import com.rentatix.aurasmaplugin.util.ProgressDialogFragment;
 
 /**
- * Shows a progress dialog built from the given string resources and keeps it in progressListener,
+ * Shows a progress dialog built from the given string resources and keeps it in progressDialog,
  * replacing any earlier reference.
  */
 final class ScreenshotDialogTask implements Runnable {
@@ -20,10 +20,10 @@ final class ScreenshotDialogTask implements Runnable {
 
   @Override
   public final void run() {
-    this.activity.progressListener =
+    this.activity.progressDialog =
         ProgressDialogFragment.newInstance(titleResId, messageResId);
     // Every dialog shown on this fragment manager uses the same "tag".
-    this.activity.progressListener.show(this.activity.getFragmentManager(), "tag");
+    this.activity.progressDialog.show(this.activity.getFragmentManager(), "tag");
 
   }
 }

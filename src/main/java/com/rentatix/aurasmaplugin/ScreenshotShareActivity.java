@@ -51,8 +51,8 @@ public class ScreenshotShareActivity extends Activity implements DialogInterface
     /** Is true while sharing */
     volatile boolean sharing = false; // volatile for thread safety
 
-    /** the listener for progress */
-    ProgressDialogFragment progressListener;
+    /** the progress dialog shown while working */
+    ProgressDialogFragment progressDialog;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -266,9 +266,9 @@ public class ScreenshotShareActivity extends Activity implements DialogInterface
      */
     final void stopProgress()
     {
-        if(progressListener != null)
+        if(progressDialog != null)
         {
-            progressListener.dismissProgress();
+            progressDialog.dismissProgress();
         }
     }
 

@@ -4,7 +4,7 @@ import com.rentatix.aurasmaplugin.util.ProgressDialogFragment;
 
 /**
  * Share-activity version of ScreenshotDialogTask: shows a progress dialog and keeps it in
- * progressListener.
+ * progressDialog.
  */
 final class ShareDialogTask implements Runnable {
   final ScreenshotShareActivity activity;
@@ -19,8 +19,8 @@ final class ShareDialogTask implements Runnable {
 
   @Override
   public final void run() {
-    activity.progressListener =
+    activity.progressDialog =
         ProgressDialogFragment.newInstance(titleResId, messageResId);
-    activity.progressListener.show(activity.getFragmentManager(), "tag");
+    activity.progressDialog.show(activity.getFragmentManager(), "tag");
   }
 }
