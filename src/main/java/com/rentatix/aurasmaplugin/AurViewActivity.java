@@ -77,7 +77,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
     RentatixJsonListener sessionListener = new AurViewEventHandler(this);
     
     String likeAuraId;
-    private ToggleListener sessionCallback = new PermissionErrorCallback(this);
+    private ToggleListener errorListener = new AuraErrorCallback(this);
     ProgressBar progressBar;
     Button screenshotButton;
     @Override
@@ -231,7 +231,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             // A new controller is built on every resume because onPause released the previous one.
             rentatixSession = new TrackingController(this, rentatixContext, orientation, geoAuras);
             rentatixSession.addListener(sessionListener);
-            rentatixSession.addErrorListener(sessionCallback);
+            rentatixSession.addErrorListener(errorListener);
             rentatixSession.setDetachingAurasAvailable();
             rentatixView.onResume(rentatixSession);
         } catch (RentatixException e) {

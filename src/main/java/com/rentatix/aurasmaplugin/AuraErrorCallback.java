@@ -6,7 +6,7 @@ import com.rentatix.skinned.templateapp4.R;
 /**
  * Shows an aura error message.
  */
-final class PermissionErrorCallback extends ToggleListener {
+final class AuraErrorCallback extends ToggleListener {
 
     /**
      * The enclosing activity.
@@ -16,7 +16,7 @@ final class PermissionErrorCallback extends ToggleListener {
     /**
      * @param activity The activity used to show the error.
      */
-    PermissionErrorCallback(final AurViewActivity activity) {
+    AuraErrorCallback(final AurViewActivity activity) {
         // Kept to show toasts later, when the SDK toggles this listener.
         this.activity = activity;
     }
