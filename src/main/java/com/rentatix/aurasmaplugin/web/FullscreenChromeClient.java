@@ -11,22 +11,22 @@ import com.rentatix.skinned.templateapp4.R;
  * Shows a page's HTML5 video full screen over the web view until it ends or Back is pressed.
  */
 final class FullscreenChromeClient extends WebChromeClient {
-    final RentatixWebActivity webView;
+    final RentatixWebActivity activity;
     private View customView;
     private CustomViewCallback customViewCallback;
 
-    FullscreenChromeClient(RentatixWebActivity webView) {
-        this.webView = webView;
+    FullscreenChromeClient(RentatixWebActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         customView = view;
         customViewCallback = callback;
-        FrameLayout fullscreen = (FrameLayout) webView.findViewById(R.id.rentatix_web_fullscreen);
+        FrameLayout fullscreen = (FrameLayout) activity.findViewById(R.id.rentatix_web_fullscreen);
         fullscreen.addView(view);
         fullscreen.setVisibility(View.VISIBLE);
-        webView.findViewById(R.id.rentatix_web_view).setVisibility(View.GONE);
+        activity.findViewById(R.id.rentatix_web_view).setVisibility(View.GONE);
         // The video arrives as the focused VideoView of the given frame.
         if (view instanceof FrameLayout && ((FrameLayout) view).getFocusedChild() instanceof VideoView) {
             VideoView videoView = (VideoView) ((FrameLayout) view).getFocusedChild();
@@ -41,10 +41,10 @@ final class FullscreenChromeClient extends WebChromeClient {
         if (customView == null) {
             return;
         }
-        FrameLayout fullscreen = (FrameLayout) webView.findViewById(R.id.rentatix_web_fullscreen);
+        FrameLayout fullscreen = (FrameLayout) activity.findViewById(R.id.rentatix_web_fullscreen);
         fullscreen.removeView(customView);
         fullscreen.setVisibility(View.GONE);
-        webView.findViewById(R.id.rentatix_web_view).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.rentatix_web_view).setVisibility(View.VISIBLE);
         customView = null;
         customViewCallback.onCustomViewHidden();
     }

@@ -11,7 +11,7 @@ import com.rentatix.aurasmasdk.util.Logger;
 final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 {
 	/**
-	 * A reference to the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebView.
+	 * A reference to the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebActivity.
 	 */
 	final FullscreenChromeClient owner;
 	
@@ -19,7 +19,7 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 	 * Constructor
 	 * 
 	 * @param owner
-	 *            the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebView.
+	 *            the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebActivity.
 	 */
 	MediaCompletionListener(FullscreenChromeClient owner)
 	{
@@ -32,6 +32,6 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 		Logger log = WebLog.LOG;
 		// Playback has ended, so the full-screen video is hidden through the web view's chrome
 		// client, the same call the back key makes.
-		owner.webView.chromeClient.onHideCustomView();
+		owner.activity.chromeClient.onHideCustomView();
 	}
 }

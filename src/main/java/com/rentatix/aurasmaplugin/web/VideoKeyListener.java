@@ -13,7 +13,7 @@ final class VideoKeyListener implements View.OnKeyListener
 {
 	/**
 	 * A reference to the enclosing FullscreenChromeClient, used mainly to get at the
-	 * RentatixWebView.
+	 * RentatixWebActivity.
 	 */
 	final FullscreenChromeClient owner;
 
@@ -26,7 +26,7 @@ final class VideoKeyListener implements View.OnKeyListener
 	 * Constructor
 	 * 
 	 * @param owner
-	 *            the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebView.
+	 *            the enclosing FullscreenChromeClient, used mainly to get at the RentatixWebActivity.
 	 * @param videoView
 	 *            The VideoView displaying the video to full-screen. We need to know when it stops.
 	 */
@@ -46,7 +46,7 @@ final class VideoKeyListener implements View.OnKeyListener
 			// Back is consumed only while the video is playing. A paused or finished video lets
 			// the key pass to the next listener.
 			if (videoView.isPlaying()) {
-				owner.webView.chromeClient.onHideCustomView();
+				owner.activity.chromeClient.onHideCustomView();
 				// Returning true consumes this back press, so no other listener sees it.
 				return true;
 			}
