@@ -2,7 +2,6 @@ package com.rentatix.aurasmaplugin.social;
 
 import android.os.Bundle;
 
-import com.rentatix.aurasmasdk.util.Logger;
 import com.facebook.widget.FacebookDialog;
 
 final class FacebookDialogCallback implements FacebookDialog.Callback {
@@ -21,6 +20,5 @@ final class FacebookDialogCallback implements FacebookDialog.Callback {
     @Override
     public final void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
         // Completion does nothing with the call or its data bundle.
-        Logger logger = FacebookPosting.log;
     }
 }

@@ -2,8 +2,6 @@ package com.rentatix.aurasmaplugin.web;
 
 import android.media.MediaPlayer;
 
-import com.rentatix.aurasmasdk.util.Logger;
-
 /**
  * A <em>very</em> simple class that just runs onHideCustomView when a video has finished playing.
  * 
@@ -29,7 +27,6 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 	@Override
 	public final void onCompletion(MediaPlayer mp)
 	{
-		Logger log = WebLog.LOG;
 		// Playback has ended, so the full-screen video is hidden through the web view's chrome
 		// client, the same call the back key makes.
 		owner.activity.chromeClient.onHideCustomView();

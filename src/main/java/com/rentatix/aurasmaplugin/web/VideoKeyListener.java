@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.rentatix.aurasmasdk.util.Logger;
-
 /**
  * Closes the full-screen video when the back key is pressed while the video is playing.
  */
@@ -39,10 +37,7 @@ final class VideoKeyListener implements View.OnKeyListener
 	@Override
 	public final boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		Logger log = WebLog.LOG;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Logger backLog = WebLog.LOG;
 			// Back is consumed only while the video is playing. A paused or finished video lets
 			// the key pass to the next listener.
 			if (videoView.isPlaying()) {
