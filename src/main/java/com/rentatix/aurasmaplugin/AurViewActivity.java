@@ -379,7 +379,7 @@ public class AurViewActivity extends FragmentActivity implements DialogConfirmLi
             Toast.makeText(this, R.string.rentatix_no_geo_auras, Toast.LENGTH_SHORT).show();
             findViewById(R.id.rentatix_geo_button).setVisibility(View.GONE);
         } else {
-            ((ListView)findViewById(R.id.rentatix_list_geo_auras)).setVisibility(View.VISIBLE);
+            findViewById(R.id.rentatix_list_geo_auras).setVisibility(View.VISIBLE);
             geoAuraAdapter.clear();
             geoAuraAdapter.addAll(ids);
         }

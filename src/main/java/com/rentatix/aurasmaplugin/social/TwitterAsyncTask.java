@@ -46,7 +46,7 @@ abstract class TwitterAsyncTask<TYPE> extends AsyncTask<Object, Void, Pair<TYPE,
         if (result != null) {
             // A non-null error wins, whatever the value holds.
             if (result.second != null) {
-                this.callback.onError((ErrorPackage) result.second);
+                this.callback.onError(result.second);
             } else {
                 this.callback.onSuccess(result.first);
             }
