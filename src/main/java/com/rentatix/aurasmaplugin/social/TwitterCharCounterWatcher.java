@@ -1,5 +1,6 @@
 package com.rentatix.aurasmaplugin.social;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -23,12 +24,10 @@ final class TwitterCharCounterWatcher implements TextWatcher {
         String charactersString;
         if (charactersLeft < 0) {
             charactersString = this.posting.getString(R.string.rentatix_twitter_too_many_characters, new Object[]{Integer.valueOf(-charactersLeft)});
-            // -65536 is 0xFFFF0000 (opaque red) for over the limit; -16777216 below is 0xFF000000
-            // (opaque black).
-            this.counterView.setTextColor(-65536);
+            this.counterView.setTextColor(Color.RED);
         } else {
             charactersString = this.posting.getString(R.string.rentatix_twitter_characters_left, new Object[]{Integer.valueOf(charactersLeft)});
-            this.counterView.setTextColor(-16777216);
+            this.counterView.setTextColor(Color.BLACK);
         }
         this.counterView.setText(charactersString);
     }
