@@ -20,18 +20,14 @@ final class FacebookResponseRunnable implements Runnable {
         // The progress dialog is dismissed on both success and failure.
         requestCallback.dialog.dismiss();
         if (response.getError() == null) {
-            int resId = R.string.rentatix_facebook_posted_to_facebook;
-            Toast.makeText(requestCallback.posting, resId, Toast.LENGTH_LONG).show();
+            Toast.makeText(requestCallback.posting, R.string.rentatix_facebook_posted_to_facebook, Toast.LENGTH_LONG).show();
             // Only success closes the activity; on failure it stays open under the error dialog.
             requestCallback.posting.finish();
         } else {
-            Object[] params = new Object[0];
             // Both the SDK error message and its exception are logged before the dialog is shown.
             FacebookPosting.log.error("Facebook posting failed: " + response.getError().getErrorMessage(),
-                    response.getError().getException(), params);
-            int failedTitleId = R.string.rentatix_error;
-            int failedMessageId = R.string.rentatix_facebook_posting_to_facebook_failed;
-            MessageDialogFragment.newInstance(failedTitleId, failedMessageId, false)
+                    response.getError().getException(), new Object[0]);
+            MessageDialogFragment.newInstance(R.string.rentatix_error, R.string.rentatix_facebook_posting_to_facebook_failed, false)
                     .show(requestCallback.posting.getFragmentManager(), "tag");
         }
     }

@@ -18,8 +18,7 @@ final class TwitterPostDoneCallback extends TaskCallback<String> {
         // A null text is shown as a posting failure; the base task also sends null for a null
         // result pair.
         if (result != null) {
-            int resId = R.string.rentatix_twitter_posted_to_twitter;
-            Toast.makeText(this.posting, resId, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.posting, R.string.rentatix_twitter_posted_to_twitter, Toast.LENGTH_LONG).show();
             // Only a successful post closes the activity.
             this.posting.finish();
             return;
