@@ -32,10 +32,10 @@ final class AurViewEventHandler extends RentatixJsonListener {
 
 
   @Override
-  public final void onStringResult(String s) {
+  public final void onStringResult(String auraId) {
     // The id is stored before the service lookup, so it is kept even when the rating request
     // cannot be made.
-    activity.likeAuraId = s;
+    activity.likeAuraId = auraId;
     SocialService socialService = null;
 
     try {
@@ -49,7 +49,7 @@ final class AurViewEventHandler extends RentatixJsonListener {
 
     // Without a SocialService the id stays stored, but no rating is fetched.
     if (socialService != null) {
-      socialService.getAuraRating(s, new LikeErrorCallback(this));
+      socialService.getAuraRating(auraId, new LikeErrorCallback(this));
     }
   }
 
@@ -60,7 +60,7 @@ final class AurViewEventHandler extends RentatixJsonListener {
   }
 
   @Override
-  public final boolean onStringRequest(String s){
+  public final boolean onStringRequest(String channelId){
     SyncService syncService;
     QueryService queryService;
     SocialService socialService;
@@ -68,12 +68,12 @@ final class AurViewEventHandler extends RentatixJsonListener {
       syncService = SyncService.getInstance(activity.rentatixContext);
       queryService = QueryService.getInstance(activity.rentatixContext);
       socialService = SocialService.getInstance(activity.rentatixContext);
-      // Verifies the single id s. ChannelSubscribeCallback then continues with the query and sync
-      // services.
+      // Verifies the single channel id. ChannelSubscribeCallback then continues with the query
+      // and sync services.
       List<String> l = new ArrayList<String>();
-      l.add(s);
+      l.add(channelId);
       socialService.verifyIds(l, null, new ChannelSubscribeCallback
-          (this, s, queryService, syncService));
+          (this, channelId, queryService, syncService));
     } catch (RentatixException e) {
       // If any service lookup fails, a failure toast is posted to the UI thread.
       activity.runOnUiThread(new ActivityFailToastRunnable(this));
@@ -86,10 +86,10 @@ final class AurViewEventHandler extends RentatixJsonListener {
   }
 
   @Override
-  public final void onTrackingState(final TrackingState s) {
+  public final void onTrackingState(final TrackingState state) {
     // Idle and Detecting show the controls, and Fullscreen uses the fullscreen controls. Tracking
     // and Detached hide them unless a recording is running.
-    switch (s) {
+    switch (state) {
       case Idle:
       case Detecting:
         activity.runOnUiThread(new ShowControlsRunnable(this));
@@ -107,7 +107,7 @@ final class AurViewEventHandler extends RentatixJsonListener {
         break;
     }
     // The state is stored in every branch, after any UI task has been posted.
-    activity.trackingState = s;
+    activity.trackingState = state;
   }
 
 

@@ -22,8 +22,8 @@ final class GeoAuraListAdapter extends ArrayAdapter<String> {
 
     final AurViewActivity activity;
 
-    GeoAuraListAdapter(AurViewActivity activity, Context context, int i) {
-        super(context, i);
+    GeoAuraListAdapter(AurViewActivity activity, Context context, int resource) {
+        super(context, resource);
         this.activity = activity;
     }
 

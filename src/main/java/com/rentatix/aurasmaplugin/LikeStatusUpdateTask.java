@@ -39,8 +39,8 @@ final class LikeStatusUpdateTask implements Runnable {
       // shown only if showError is set.
       rateAuraButton.setChecked(false);
       if (error instanceof RentatixException) {
-        final RentatixException aE = (RentatixException) error;
-        AurViewActivity.LOG.error("Aura like info failure! Error code: " + aE.getErrorType(), error, new Object[0]);
+        final RentatixException ex = (RentatixException) error;
+        AurViewActivity.LOG.error("Aura like info failure! Error code: " + ex.getErrorType(), error, new Object[0]);
       } else {
         AurViewActivity.LOG.error("Aura like info error ", error, new Object[0]);
       }

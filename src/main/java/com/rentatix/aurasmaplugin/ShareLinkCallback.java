@@ -25,9 +25,9 @@ final class ShareLinkCallback implements ResultCallback {
     if (error != null) {
       // An RentatixException is logged with its error type; other errors are logged without one.
       if (error instanceof RentatixException) {
-        final RentatixException aE = (RentatixException) error;
+        final RentatixException ex = (RentatixException) error;
         ScreenshotActivity.LOG.error("Error in socialService.shareLink, errorType:"
-            + aE.getErrorType(), error, new Object[0]);
+            + ex.getErrorType(), error, new Object[0]);
       } else {
         ScreenshotActivity.LOG.error("Error in socialService.shareLink:", error, new Object[0]);
       }

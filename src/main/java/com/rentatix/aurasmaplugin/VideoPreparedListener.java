@@ -11,10 +11,10 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
   final VideoPlayback playback;
   final ShareMediaController dialog;
 
-  VideoPreparedListener(VideoPlayback playback2, ShareMediaController dialog2) {
+  VideoPreparedListener(VideoPlayback playback, ShareMediaController dialog) {
     super();
-    this.playback = playback2;
-    this.dialog = dialog2;
+    this.playback = playback;
+    this.dialog = dialog;
   }
 
   @Override
