@@ -101,7 +101,7 @@ public class ScreenshotShareActivity extends Activity implements DialogInterface
         {
             // The please-wait dialog stays up while the upload runs. Facebook and non-Kit Twitter
             // sharing always take this path, and ShareResultCallback receives the result.
-            this.showError(R.string.rentatix_uploading_screenshot, R.string.rentatix_pleasewait);
+            this.showProgress(R.string.rentatix_uploading_screenshot, R.string.rentatix_pleasewait);
             ScreenshotActivity.uploadScreenshot(this, this.screenshot, this.screenshotInfo, new ShareResultCallback(this));
         }
     }
@@ -254,10 +254,10 @@ public class ScreenshotShareActivity extends Activity implements DialogInterface
      * @param titleTextRes      Dialog title text resource ID
      * @param messageTextRes    Dialog message text resource ID
      */
-    private void showError(int titleTextRes, int messageTextRes)
+    private void showProgress(int titleTextRes, int messageTextRes)
     {
-        Runnable showErrorRunnable = new ShareDialogTask(this, titleTextRes, messageTextRes);
-        runOnUiThread(showErrorRunnable);
+        Runnable showProgressRunnable = new ShareDialogTask(this, titleTextRes, messageTextRes);
+        runOnUiThread(showProgressRunnable);
     }
 
     /**

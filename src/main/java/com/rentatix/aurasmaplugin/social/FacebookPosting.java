@@ -66,7 +66,7 @@ public class FacebookPosting extends Activity implements Session.StatusCallback 
         }
     }
 
-    void onConfirmed() {
+    void showProgress() {
         progressDialog = ProgressDialog.show(this, getString(R.string.rentatix_send_facebook_text),
                 getString(R.string.rentatix_pleasewait), true);
     }

@@ -3,7 +3,7 @@ package com.rentatix.aurasmaplugin.social;
 import android.view.View;
 
 /**
- * Click handler that confirms the pending post and then publishes it, always in that order.
+ * Click handler that shows the progress dialog and then publishes the post, always in that order.
  */
 final class FacebookPostingClickListener implements View.OnClickListener {
     private final FacebookPosting posting;
@@ -14,7 +14,7 @@ final class FacebookPostingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        posting.onConfirmed();
+        posting.showProgress();
         posting.publishPost();
     }
 }
