@@ -23,10 +23,10 @@ final class TwitterCharCounterWatcher implements TextWatcher {
         int charactersLeft = 140 - this.posting.messageBox.getText().toString().length();
         String charactersString;
         if (charactersLeft < 0) {
-            charactersString = this.posting.getString(R.string.rentatix_twitter_too_many_characters, new Object[]{Integer.valueOf(-charactersLeft)});
+            charactersString = this.posting.getString(R.string.rentatix_twitter_too_many_characters, -charactersLeft);
             this.counterView.setTextColor(Color.RED);
         } else {
-            charactersString = this.posting.getString(R.string.rentatix_twitter_characters_left, new Object[]{Integer.valueOf(charactersLeft)});
+            charactersString = this.posting.getString(R.string.rentatix_twitter_characters_left, charactersLeft);
             this.counterView.setTextColor(Color.BLACK);
         }
         this.counterView.setText(charactersString);
