@@ -267,7 +267,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
             socialService.verifyIds(
                 subscribed ? null : ids,    // To subscribe
                 subscribed ? ids : null,    // To unsubscribe
-                new LikesCallback2(this, syncService));
+                new SubscriptionChangeCallback(this, syncService));
         } catch (RentatixException e) {
             showError(R.string.rentatix_error_dialog);
         }

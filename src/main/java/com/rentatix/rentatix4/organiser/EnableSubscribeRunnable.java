@@ -5,9 +5,9 @@ import android.view.View;
 import com.rentatix.skinned.templateapp4.R;
 
 final class EnableSubscribeRunnable implements Runnable {
-	final LikesCallback2 callback;
+	final SubscriptionChangeCallback callback;
 
-	EnableSubscribeRunnable(LikesCallback2 callback) {
+	EnableSubscribeRunnable(SubscriptionChangeCallback callback) {
 		this.callback = callback;
 	}
 

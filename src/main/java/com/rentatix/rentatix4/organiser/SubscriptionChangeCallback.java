@@ -3,25 +3,25 @@ package com.rentatix.rentatix4.organiser;
 import com.rentatix.aurasmasdk.ResultCallback;
 import com.rentatix.aurasmasdk.SyncService;
 
-final class LikesCallback2 implements ResultCallback {
+final class SubscriptionChangeCallback implements ResultCallback {
 	final ChannelInfoFragment fragment;
 	final SyncService syncService;
 
-	LikesCallback2(ChannelInfoFragment fragment, SyncService syncService) {
+	SubscriptionChangeCallback(ChannelInfoFragment fragment, SyncService syncService) {
 		this.fragment = fragment;
 		this.syncService = syncService;
 	}
 
 	@Override
-	public final void onResult(Object obj, Throwable error) {
-		handleLikeResult(error);
+	public final void onResult(Object result, Throwable error) {
+		handleSubscriptionChange(error);
 	}
 
   /**
    * A success means the subscription was toggled, so the local flag is flipped to match before
    * broadcasting and syncing. A failure or a detached fragment is only logged.
    */
-  private void handleLikeResult(Throwable error){
+  private void handleSubscriptionChange(Throwable error){
     if (error == null && this.fragment.getActivity() != null && this.fragment.getView() != null) {
       this.fragment.subscribed = !this.fragment.subscribed;
       this.fragment.broadcastSubscriptionChange();
