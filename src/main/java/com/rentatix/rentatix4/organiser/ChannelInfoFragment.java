@@ -213,7 +213,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
 
     final void loadFollowers() {
         try {
-            SocialService.getInstance(getRentatixContext(getActivity())).likeChannel(channelId, new LikesErrorCallback(this));
+            SocialService.getInstance(getRentatixContext(getActivity())).likeChannel(channelId, new LikeChannelCallback(this));
         } catch (RentatixException e) {
             showError(R.string.rentatix_error_dialog);
         }
