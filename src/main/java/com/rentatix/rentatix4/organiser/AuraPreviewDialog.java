@@ -76,7 +76,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
 		if (!showChannelBar) {
 			v.findViewById(R.id.rentatix_explore_preview_channel_bar).setVisibility(View.GONE);
 		} else if (channelId != null) {
-			v.findViewById(R.id.rentatix_explore_channel_info_btn).setOnClickListener(new ShareClickListener(this));
+			v.findViewById(R.id.rentatix_explore_channel_info_btn).setOnClickListener(new ChannelInfoClickListener(this));
 		}
 		
 		// Without an aura id nothing is fetched. An error is queued and null is returned, so no

@@ -2,10 +2,10 @@ package com.rentatix.rentatix4.organiser;
 
 import android.view.View;
 
-final class ShareClickListener implements View.OnClickListener {
+final class ChannelInfoClickListener implements View.OnClickListener {
     final AuraPreviewDialog fragment;
 
-    ShareClickListener(AuraPreviewDialog fragment) {
+    ChannelInfoClickListener(AuraPreviewDialog fragment) {
         this.fragment = fragment;
     }
 
