@@ -122,7 +122,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
             gridView.setNumColumns(3);
 
             // if the share button is clicked
-            view.findViewById(R.id.channel_info_share).setOnClickListener(new RetryClickListener(this));
+            view.findViewById(R.id.channel_info_share).setOnClickListener(new ShareClickListener(this));
         }
         return view;
     }

@@ -2,11 +2,11 @@ package com.rentatix.rentatix4.organiser;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener	{
+final class ShareClickListener implements View.OnClickListener	{
 
 	final ChannelInfoFragment fragment;
 
-	RetryClickListener(ChannelInfoFragment fragment) {
+	ShareClickListener(ChannelInfoFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
