@@ -43,7 +43,7 @@ final class AuraGridAdapter extends ArrayAdapter<String> {
 		if (fragment.auras.containsKey(key)) {
 			text.setText(fragment.auras.get(key).getName());
 		} else {
-			fragment.loadChannelName(key, text);
+			fragment.loadAuraName(key, text);
 		}
 
 		ImageView image = (ImageView) layout

@@ -28,7 +28,7 @@ final class ChannelCallback implements ResultCallback {
 			
 			// The owner load is chained here because it needs the channel's owner id. It starts on
 			// the callback thread, alongside the posted UI update.
-			fragment.searchAuras(channel.getOwnerId());
+			fragment.loadOwner(channel.getOwnerId());
 		}
 	}
     

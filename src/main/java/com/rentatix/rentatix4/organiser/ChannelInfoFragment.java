@@ -48,7 +48,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     private String channelId;
 
     /**
-     * Set while a request passed to showMessage() is being handled; cleared in onResume() and onComplete().
+     * Set while a request passed to showAuraPreview() is being handled; cleared in onResume() and onComplete().
      */
     private boolean loadStarted;
 
@@ -141,7 +141,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     @Override
     public void onResume() {
         super.onResume();
-        // Returning to the fragment clears the guard, so showMessage() can post again.
+        // Returning to the fragment clears the guard, so showAuraPreview() can post again.
         loadStarted = false;
 
         if (title != null)
@@ -156,12 +156,12 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**************************************************************************
      ************************* show & loading methods *************************
      **************************************************************************/
-    synchronized void showMessage(String message) {
+    synchronized void showAuraPreview(String auraId) {
         // The synchronized method and the flag let only the first of several calls post a message.
         // Later calls are dropped until onResume() or onComplete() clears the flag.
         if (!loadStarted) {
             loadStarted = true;
-            getActivity().runOnUiThread(new AuraPreviewRunnable(this, message));
+            getActivity().runOnUiThread(new AuraPreviewRunnable(this, auraId));
         }
     }
 
@@ -180,7 +180,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**
      * Calls getOwner() for the supplied owner id.
      */
-    void searchAuras(String ownerId) {
+    void loadOwner(String ownerId) {
         try {
             QueryService.getInstance(getRentatixContext(getActivity())).getOwner(ownerId, new OwnerCallback(this));
         } catch (RentatixException e) {
@@ -192,7 +192,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     /**
      * getThumbnail method
      */
-    final void loadAuras() {
+    final void loadChannelImage() {
         try {
             // This passes the channel id to getThumbnail, whereas loadThumbnail() passes an aura
             // id.
@@ -202,7 +202,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
         }
     }
 
-    final void loadSubscribers() {
+    final void loadLikes() {
         try {
             // Requests the channel rating, and LikesCallback receives the result.
             SocialService.getInstance(getRentatixContext(getActivity())).getChannelRating(channelId, new LikesCallback(this));
@@ -211,7 +211,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
         }
     }
 
-    final void loadFollowers() {
+    final void likeChannel() {
         try {
             SocialService.getInstance(getRentatixContext(getActivity())).likeChannel(channelId, new LikeChannelCallback(this));
         } catch (RentatixException e) {
@@ -294,7 +294,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      * This method will call QueryService's getAura() method to load the aura into the given view
      * @param titleView
      */
-    void loadChannelName(String auraID, TextView titleView) {
+    void loadAuraName(String auraID, TextView titleView) {
         try {
             QueryService.getInstance(getRentatixContext(getActivity())).getAura(auraID, new AuraCallback(this, auraID, titleView));
         } catch (RentatixException e) {
@@ -378,7 +378,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
 
     @Override
     public void onComplete() {
-        // Clears the guard set by showMessage(), letting the next message through.
+        // Clears the guard set by showAuraPreview(), letting the next message through.
         loadStarted = false;
     }
 

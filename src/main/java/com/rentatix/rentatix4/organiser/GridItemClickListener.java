@@ -16,6 +16,6 @@ final class GridItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		adapter.fragment.showMessage(item);
+		adapter.fragment.showAuraPreview(item);
 	}
 }

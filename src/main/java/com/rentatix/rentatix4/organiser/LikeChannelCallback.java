@@ -17,14 +17,14 @@ final class LikeChannelCallback implements ResultCallback {
     }
 
     /**
-     * The result value is ignored. Errors are only logged, and on success the subscriber list is
+     * The result value is ignored. Errors are only logged, and on success the likes are
      * reloaded.
      */
     private void handleLikeResult(final Throwable error) {
         if (error != null) {
             AuraLoadCallback.logError("ChannelInfo", "getLikes failed:", error);
         } else {
-            fragment.loadSubscribers();
+            fragment.loadLikes();
         }
     }
 

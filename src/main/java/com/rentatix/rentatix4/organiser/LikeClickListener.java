@@ -14,6 +14,6 @@ final class LikeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reaches the fragment through LikesUpdater and then LikesCallback.
-        parent.parent.fragment.loadFollowers();
+        parent.parent.fragment.likeChannel();
     }
 }

@@ -20,8 +20,8 @@ final class RefreshRunnable implements Runnable	{
 		if (fragment.getActivity() == null || fragment.getActivity().getApplicationContext() == null) return;
 
 		fragment.loadChannel();
-		fragment.loadAuras();
-		fragment.loadSubscribers();
+		fragment.loadChannelImage();
+		fragment.loadLikes();
 		ChannelInfoFragment.refreshSubscriptions(fragment, new ArrayList<ChannelSubscriptionInfo>(0));
         ChannelInfoFragment.loadRelatedAuras(fragment, 0);
 	}
