@@ -55,8 +55,8 @@ final class AuraGridAdapter extends ArrayAdapter<String> {
 		}
 
 		// The last item is being shown: load the next page in the background
-		if (!fragment.shareRequested && i == fragment.adapter.getCount() - 1) {
-			// Paging runs off the UI thread and is skipped while a share is requested.
+		if (!fragment.allAurasLoaded && i == fragment.adapter.getCount() - 1) {
+			// Paging runs off the UI thread and is skipped once every aura is loaded.
 			new Thread(new LoadMoreRunnable(this)).start();
 		}
 

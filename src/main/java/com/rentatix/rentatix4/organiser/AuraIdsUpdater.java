@@ -38,13 +38,13 @@ final class AuraIdsUpdater implements Runnable	{
 			}
 		}
 		// A page of fewer than 12 ids means every aura has been loaded
-		parent.fragment.shareRequested = auraIds.size() == 12 ? false : true;
+		parent.fragment.allAurasLoaded = auraIds.size() == 12 ? false : true;
 		
 		// Example: two full pages give 24 ids and show "24+ Auras". A final page of 5 then gives
 		// "29 Auras", and a single id shows "1 Aura".
 		int adapterCount = parent.fragment.adapter.getCount();
 		StringBuilder auras_count_text = new StringBuilder()
-		.append(adapterCount).append(parent.fragment.shareRequested?"":"+").append(adapterCount==1?" Aura":" Auras");
+		.append(adapterCount).append(parent.fragment.allAurasLoaded?"":"+").append(adapterCount==1?" Aura":" Auras");
 		
 		parent.fragment.getView().findViewById(R.id.channel_info_aura_more).setVisibility(View.VISIBLE);
 

@@ -48,9 +48,9 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     private String channelId;
 
     /**
-     * Set while a request passed to showAuraPreview() is being handled; cleared in onResume() and onComplete().
+     * Set while a preview opened by showAuraPreview() is showing; cleared in onResume() and onComplete().
      */
-    private boolean loadStarted;
+    private boolean previewOpen;
 
     /**
      * Whether the user is subscribed to the current channel. Decides the direction of updateSubscription()
@@ -59,9 +59,9 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     boolean subscribed;
 
     /**
-     * This boolean is to let this fragment knows if the user have request to share the channel link for his subscription.
+     * Set when a page shorter than 12 ids arrives: every related aura is loaded, so no further page is requested.
      */
-    boolean shareRequested;
+    boolean allAurasLoaded;
 
     /**
      * This map is to cache the imageSet(thumbnails) of the related auras of this channel.<auraID, Bitmap>
@@ -142,7 +142,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     public void onResume() {
         super.onResume();
         // Returning to the fragment clears the guard, so showAuraPreview() can post again.
-        loadStarted = false;
+        previewOpen = false;
 
         if (title != null)
             getActivity().setTitle(title);
@@ -159,8 +159,8 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     synchronized void showAuraPreview(String auraId) {
         // The synchronized method and the flag let only the first of several calls post a message.
         // Later calls are dropped until onResume() or onComplete() clears the flag.
-        if (!loadStarted) {
-            loadStarted = true;
+        if (!previewOpen) {
+            previewOpen = true;
             getActivity().runOnUiThread(new AuraPreviewRunnable(this, auraId));
         }
     }
@@ -379,7 +379,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     @Override
     public void onComplete() {
         // Clears the guard set by showAuraPreview(), letting the next message through.
-        loadStarted = false;
+        previewOpen = false;
     }
 
 }
