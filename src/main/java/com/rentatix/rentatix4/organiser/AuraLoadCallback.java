@@ -156,11 +156,11 @@ public final class AuraLoadCallback implements ResultCallback {
         // The info button is wired on the UI thread only when the channel bar is shown. It relies
         // on channelId being set above.
         if (fragment.showChannelBar) {
-            fragment.fetchAuraInfo(fragment.channelId);
+            fragment.fetchChannel(fragment.channelId);
             fragment.getActivity().runOnUiThread(new AuraInfoClickRunnable(this));
         }
 
-        // The channel fetch runs whether or not the channel bar is shown.
-        fragment.fetchAuraChannel(fragment.auraName);
+        // The preview fetch runs whether or not the channel bar is shown.
+        fragment.fetchPreview(fragment.auraName);
 	}
 }

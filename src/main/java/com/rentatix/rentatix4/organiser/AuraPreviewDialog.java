@@ -127,7 +127,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
 		}
 	}
 
-    final void fetchAuraInfo(String channelId) {
+    final void fetchChannel(String channelId) {
         try {
             QueryService.getInstance(AuraLoadCallback.getRentatixContext(getActivity())).getChannel(channelId, new ExploreChannelCallback(this));
         } catch (RentatixException e) {
@@ -135,7 +135,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
         }
     }
 
-    final void fetchAuraLikes(String id) {
+    final void fetchOwner(String id) {
         try {
             QueryService.getInstance(AuraLoadCallback.getRentatixContext(getActivity())).getOwner(id, new ExploreOwnerCallback(this));
         } catch (RentatixException e) {
@@ -143,7 +143,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
         }
     }
 
-	final void fetchAuraChannel(String id) {
+	final void fetchPreview(String id) {
 		try {
 			QueryService.getInstance(AuraLoadCallback.getRentatixContext(getActivity())).getPreview(id,
 					new ExploreImageCallback(this));

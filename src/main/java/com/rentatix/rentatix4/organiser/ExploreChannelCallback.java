@@ -34,6 +34,6 @@ final class ExploreChannelCallback implements ResultCallback {
             return;
         }
         // The owner id from the channel is passed on here, not the channel id.
-        fragment.fetchAuraLikes(channel.getOwnerId());
+        fragment.fetchOwner(channel.getOwnerId());
     }
 }

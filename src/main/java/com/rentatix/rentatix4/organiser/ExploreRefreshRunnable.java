@@ -13,8 +13,8 @@ final class ExploreRefreshRunnable implements Runnable {
 		// starts again from getAura with auraId.
 		if (fragment.channelId != null && fragment.auraName != null) {
             if (fragment.showChannelBar)
-                fragment.fetchAuraInfo(fragment.channelId);
-            fragment.fetchAuraChannel(fragment.auraName);
+                fragment.fetchChannel(fragment.channelId);
+            fragment.fetchPreview(fragment.auraName);
 		} else
             fragment.fetchAura(fragment.auraId);
     }
