@@ -140,7 +140,7 @@ public final class AuraLoadCallback implements ResultCallback {
 	 * @param exception The error that occurred (if appropriate).
 	 */
 	private void onAuraLoaded(Aura aura, Throwable exception) {
-		// On failure or detachment the error is logged and reported, and channelId and auraName
+		// On failure or detachment the error is logged and reported, and channelId and triggerId
 		// keep their previous values.
 		if (exception != null || fragment.getActivity() == null) {
 			logError("ExploreAuraPreview", "getAura failed:", exception);
@@ -151,7 +151,7 @@ public final class AuraLoadCallback implements ResultCallback {
         // Both fields are stored before any follow-up request. ExploreRefreshRunnable tests them
         // for null, and the click listeners read channelId later.
         fragment.channelId = aura.getChannelId();
-        fragment.auraName = aura.getTriggerId();
+        fragment.triggerId = aura.getTriggerId();
 
         // The info button is wired on the UI thread only when the channel bar is shown. It relies
         // on channelId being set above.
@@ -161,6 +161,6 @@ public final class AuraLoadCallback implements ResultCallback {
         }
 
         // The preview fetch runs whether or not the channel bar is shown.
-        fragment.fetchPreview(fragment.auraName);
+        fragment.fetchPreview(fragment.triggerId);
 	}
 }

@@ -28,7 +28,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
 
 	String auraId;
 	String channelId;
-	String auraName;	
+	String triggerId;	
 	boolean showChannelBar;
 	private Bitmap previewBitmap;
 
@@ -42,12 +42,12 @@ public final class AuraPreviewDialog extends DialogFragment	{
 	 * set to false hides the channel bar. All but the bitmap are kept in the arguments, so a
 	 * dialog recreated after a rotation or a process restore shows the same aura.
 	 */
-	static AuraPreviewDialog newInstance(String auraId, String channelId, String auraName, Bitmap previewBitmap, boolean showChannelBar) {
+	static AuraPreviewDialog newInstance(String auraId, String channelId, String triggerId, Bitmap previewBitmap, boolean showChannelBar) {
 		AuraPreviewDialog exploreDialog = new AuraPreviewDialog();
 		Bundle args = new Bundle();
 		args.putString("auraId", auraId);
 		args.putString("channelId", channelId);
-		args.putString("auraName", auraName);
+		args.putString("auraName", triggerId);
 		args.putBoolean("showChannelBar", showChannelBar);
 		exploreDialog.setArguments(args);
 		exploreDialog.previewBitmap = previewBitmap;
@@ -59,7 +59,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
 		super.onCreate(savedInstanceState);
 		auraId = getArguments().getString("auraId");
 		channelId = getArguments().getString("channelId");
-		auraName = getArguments().getString("auraName");
+		triggerId = getArguments().getString("auraName");
 		showChannelBar = getArguments().getBoolean("showChannelBar");
 	}
 

@@ -18,7 +18,7 @@ final class AuraPreviewRunnable implements Runnable	{
 	@Override
 	public final void run() {
 		// The aura or its thumbnail may not be cached yet. The dialog then gets a null channel id,
-		// name and bitmap.
+		// trigger id and bitmap.
 		final Aura aura = (Aura) fragment.auras.get(auraId);
 		String channelId = aura == null ? null : aura.getChannelId();
 		AuraPreviewDialog exploreDialog = AuraPreviewDialog.newInstance(auraId, channelId, aura == null ? null : aura.getTriggerId()

@@ -11,10 +11,10 @@ final class ExploreRefreshRunnable implements Runnable {
     public final void run() {
 		// If an earlier getAura already filled both fields, those are reused. Otherwise the chain
 		// starts again from getAura with auraId.
-		if (fragment.channelId != null && fragment.auraName != null) {
+		if (fragment.channelId != null && fragment.triggerId != null) {
             if (fragment.showChannelBar)
                 fragment.fetchChannel(fragment.channelId);
-            fragment.fetchPreview(fragment.auraName);
+            fragment.fetchPreview(fragment.triggerId);
 		} else
             fragment.fetchAura(fragment.auraId);
     }
