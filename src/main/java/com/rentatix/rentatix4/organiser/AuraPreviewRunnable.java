@@ -1,7 +1,5 @@
 package com.rentatix.rentatix4.organiser;
 
-import android.graphics.Bitmap;
-
 import com.rentatix.aurasmasdk.Aura;
 
 final class AuraPreviewRunnable implements Runnable	{
@@ -19,10 +17,10 @@ final class AuraPreviewRunnable implements Runnable	{
 	public final void run() {
 		// The aura or its thumbnail may not be cached yet. The dialog then gets a null channel id,
 		// trigger id and bitmap.
-		final Aura aura = (Aura) fragment.auras.get(auraId);
+		final Aura aura = fragment.auras.get(auraId);
 		String channelId = aura == null ? null : aura.getChannelId();
 		AuraPreviewDialog exploreDialog = AuraPreviewDialog.newInstance(auraId, channelId, aura == null ? null : aura.getTriggerId()
-				, (Bitmap) fragment.thumbnails.get(auraId), false);
+				, fragment.thumbnails.get(auraId), false);
 		
 		// This fragment is the target, so dismissing the preview calls its onComplete if it
 		// implements OnCompleteListener.
