@@ -38,7 +38,7 @@ final class AuraIdsUpdater implements Runnable	{
 			}
 		}
 		// A page of fewer than 12 ids means every aura has been loaded
-		parent.fragment.allAurasLoaded = auraIds.size() == 12 ? false : true;
+		parent.fragment.allAurasLoaded = auraIds.size() != 12;
 		
 		// Example: two full pages give 24 ids and show "24+ Auras". A final page of 5 then gives
 		// "29 Auras", and a single id shows "1 Aura".

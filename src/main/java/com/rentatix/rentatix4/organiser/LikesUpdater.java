@@ -29,7 +29,7 @@ final class LikesUpdater implements Runnable	{
         // Example: a count of 1 gives "1 " followed by the rentatix_like string, and any other
         // count, including 0, uses rentatix_likes. Locale.ENGLISH keeps the digits ASCII.
         String likes = String.format(Locale.ENGLISH, "%d %s", likeInfo.getCount(), 
-            Integer.valueOf(1).equals(Integer.valueOf(likeInfo.getCount())) ? parent.fragment.getString(R.string.rentatix_like) : parent.fragment.getString(R.string.rentatix_likes));
+            likeInfo.getCount() == 1 ? parent.fragment.getString(R.string.rentatix_like) : parent.fragment.getString(R.string.rentatix_likes));
         
         TextView likesTV = (TextView)parent.fragment.getView().findViewById(R.id.rentatix_channel_info_likes_tv);
         likesTV.setVisibility(View.VISIBLE);
@@ -37,7 +37,7 @@ final class LikesUpdater implements Runnable	{
 
         ToggleButton likeButton = (ToggleButton)parent.fragment.getView().findViewById(R.id.channel_info_like);
         // A user who has already liked sees a checked, disabled button and gets no click listener.
-        likeButton.setEnabled(likeInfo.isByUser() ? false : true);
+        likeButton.setEnabled(!likeInfo.isByUser());
         likeButton.setChecked(likeInfo.isByUser());
         if (!likeInfo.isByUser()) {
             parent.fragment.getView().findViewById(R.id.channel_info_like).setOnClickListener(new LikeClickListener(this));
