@@ -51,7 +51,7 @@ public class OrganiserTabActivity extends FragmentActivity implements RentatixCo
 
         // setStatusBarColor and android.widget.Toolbar exist only from API 21, so both calls are
         // gated here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             applyStatusBarColor();
             removeToolbarInsets(rentatixTitlebarView);
         }

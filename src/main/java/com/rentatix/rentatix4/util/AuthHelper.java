@@ -139,12 +139,12 @@ public final class AuthHelper {
 	}
 
 	static void saveUsername(Context context, String username) {
-		// The preferences file is named after the package and opened in mode 0 (private). apply
+		// The preferences file is named after the package and opened in private mode. apply
 		// writes asynchronously.
 		SharedPreferences.Editor editor = context
 				.getApplicationContext()
 				.getSharedPreferences(
-						context.getApplicationContext().getPackageName(), 0)
+						context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE)
 				.edit();
 		editor.putString("AURPluginUsername", username);
 		editor.apply();
@@ -155,7 +155,7 @@ public final class AuthHelper {
 		return context
 				.getApplicationContext()
 				.getSharedPreferences(
-						context.getApplicationContext().getPackageName(), 0)
+						context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE)
 				.getString("AURPluginUsername", null);
 	}
 
