@@ -87,7 +87,7 @@ public final class GothamFonts {
 
             // One pooled array for both attributes, recycled once they are read.
             TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.GothamTextView);
-            attrName = styled.getString(com.rentatix.skinned.templateapp4.R.styleable.GothamTextView_fontVariant);
+            attrName = styled.getString(R.styleable.GothamTextView_fontVariant);
             attrStyle = styled.getString(R.styleable.GothamTextView_textStyle);
             styled.recycle();
         }
