@@ -119,15 +119,13 @@ public final class AuthHelper {
 		// Server errors report the server's own code and CANNOT_CONNECT maps to 104. Anything else
 		// gets the caller's errorCode.
 		if (error instanceof RentatixServerException) {
-			logger.error((new StringBuilder(String.valueOf(tag)))
-					.append(", Error type: ")
-					.append(((RentatixServerException) error).getErrorType())
-					.append(", ").append(error.getMessage()).toString());
+			logger.error(tag + ", Error type: "
+					+ ((RentatixServerException) error).getErrorType()
+					+ ", " + error.getMessage());
 			callback.onLoadWarning(((RentatixServerException) error).getErrorCode());
 		} else if (error instanceof RentatixException) {
-			logger.error((new StringBuilder(String.valueOf(tag))).append(
-					" Error type: ").append(((RentatixException) error).getErrorType())
-					.toString(), error, new Object[0]);
+			logger.error(tag + " Error type: "
+					+ ((RentatixException) error).getErrorType(), error, new Object[0]);
 			// Connection problems are reported with their own warning code
 			callback.onLoadWarning(error instanceof RentatixException
 					&& ((RentatixException) error).getErrorType() == RentatixErrorType.CANNOT_CONNECT ? 104
