@@ -339,7 +339,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      */
     final void loadSocialInfo() {
         try {
-            SocialService.getInstance(getRentatixContext(getActivity())).shareChannelLink(channelId, new FacebookLinkCallback(this));
+            SocialService.getInstance(getRentatixContext(getActivity())).shareChannelLink(channelId, new ChannelShareLinkCallback(this));
         } catch (RentatixException e) {
             Log.e("miniRentatix", "Failed to get socialService, errorType: " + e.getErrorType(), e);
             showError(R.string.rentatix_error_dialog);
@@ -347,13 +347,13 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     }
 
     /**
-     * This method will generate the share intent based on the FacebookURL passed in.
+     * This method will generate the share intent based on the share link passed in.
      *
-     * @param FacebookURL Facebook URL.
+     * @param shareLink The channel's share link.
      */
-    final void shareChannel(String FacebookURL) {
+    final void shareChannel(String shareLink) {
         // The share text and the URL are joined with a single space.
-        String mailMessage = getString(R.string.rentatix_share_text) + " " + FacebookURL;
+        String mailMessage = getString(R.string.rentatix_share_text) + " " + shareLink;
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_TEXT, mailMessage);

@@ -8,21 +8,21 @@ import com.rentatix.skinned.templateapp4.R;
  * Receives a share link. On success it hands the link to shareChannel; on error it shows a dialog
  * saying there is no link to post.
  */
-final class FacebookLinkCallback implements ResultCallback {
+final class ChannelShareLinkCallback implements ResultCallback {
 
     final ChannelInfoFragment fragment;
 
-    FacebookLinkCallback(final ChannelInfoFragment fragment) {
+    ChannelShareLinkCallback(final ChannelInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     @SuppressWarnings("hiding")
     public final void onResult(final Object resultLink, final Throwable error) {
-        handleFacebookLink((String)resultLink, error);
+        handleShareLink((String)resultLink, error);
     }
 
-    private void handleFacebookLink(final String link, final Throwable error) {
+    private void handleShareLink(final String link, final Throwable error) {
         // A link that arrives after the fragment was detached has no activity to show it in.
         if (fragment.getActivity() == null) {
             return;
