@@ -18,8 +18,8 @@ final class AuraCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(Object obj, Throwable error) {
-		handleAura((Aura) obj, error);
+	public final void onResult(Object result, Throwable error) {
+		handleAura((Aura) result, error);
 	}
 
   /**

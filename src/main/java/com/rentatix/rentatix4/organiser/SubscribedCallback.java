@@ -19,8 +19,8 @@ final class SubscribedCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(Object obj, Throwable error) {
-		handleSubscriptions((List<ChannelSubscriptionInfo>) obj, error);
+	public final void onResult(Object result, Throwable error) {
+		handleSubscriptions((List<ChannelSubscriptionInfo>) result, error);
 	}
 
 	private void handleSubscriptions(List<ChannelSubscriptionInfo> results,
