@@ -189,8 +189,7 @@ public final class AuraPreviewDialog extends DialogFragment	{
         Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
             if (targetFragment instanceof OnCompleteListener) {
-                OnCompleteListener completeListner = (OnCompleteListener) targetFragment;
-                completeListner.onComplete();
+                ((OnCompleteListener) targetFragment).onComplete();
             }
         }
         super.onDismiss(dialog);
