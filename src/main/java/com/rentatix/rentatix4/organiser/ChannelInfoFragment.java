@@ -310,7 +310,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
     void loadThumbnail(String id, ImageView iconView) {
         try {
             // The aura id and the target view are handed to the callback along with the request.
-            QueryService.getInstance(getRentatixContext(getActivity())).getThumbnail(id, new ChannelThumbnailCallback(this, id, iconView));
+            QueryService.getInstance(getRentatixContext(getActivity())).getThumbnail(id, new AuraThumbnailCallback(this, id, iconView));
         } catch (RentatixException e) {
             Log.e("miniRentatix", "Failed to get searchService, errorType: " + e.getErrorType(), e);
             showError(R.string.rentatix_error_dialog);

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 final class ThumbnailUpdater implements Runnable	{
 
-	final ChannelThumbnailCallback parent;
+	final AuraThumbnailCallback parent;
 	final Bitmap bitmap;
 
-	ThumbnailUpdater(ChannelThumbnailCallback parent, Bitmap bitmap) {
+	ThumbnailUpdater(AuraThumbnailCallback parent, Bitmap bitmap) {
 		super();
 		this.parent = parent;
 		this.bitmap = bitmap;

@@ -6,17 +6,17 @@ import android.widget.ImageView;
 import com.rentatix.aurasmasdk.ResultCallback;
 
 /**
- * Caches a channel thumbnail in the fragment and shows it in imageView on the UI thread.
+ * Caches an aura thumbnail in the fragment and shows it in imageView on the UI thread.
  */
-final class ChannelThumbnailCallback implements ResultCallback {
+final class AuraThumbnailCallback implements ResultCallback {
 	
 	final ChannelInfoFragment fragment;
-	final String channelId;
+	final String auraId;
 	final ImageView imageView;
 	
-	ChannelThumbnailCallback(final ChannelInfoFragment fragment, final String channelId, final ImageView imageView) {
+	AuraThumbnailCallback(final ChannelInfoFragment fragment, final String auraId, final ImageView imageView) {
 		this.fragment = fragment;
-		this.channelId = channelId;
+		this.auraId = auraId;
 		this.imageView = imageView;
 	}
 	
@@ -32,7 +32,7 @@ final class ChannelThumbnailCallback implements ResultCallback {
 		if (error != null || fragment.getActivity() == null || fragment.getView() == null) {
 			AuraLoadCallback.logError("ChannelInfo", "getThumbnail failed:", error);
 		} else {
-			fragment.thumbnails.put(this.channelId, bitmap);
+			fragment.thumbnails.put(this.auraId, bitmap);
 			
 			fragment.getActivity().runOnUiThread(new ThumbnailUpdater(this, bitmap));
 		}
