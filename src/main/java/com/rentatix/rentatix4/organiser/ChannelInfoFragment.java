@@ -157,7 +157,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
      ************************* show & loading methods *************************
      **************************************************************************/
     synchronized void showAuraPreview(String auraId) {
-        // The synchronized method and the flag let only the first of several calls post a message.
+        // The synchronized method and the flag let only the first of several calls post a preview.
         // Later calls are dropped until onResume() or onComplete() clears the flag.
         if (!previewOpen) {
             previewOpen = true;
@@ -378,7 +378,7 @@ public final class ChannelInfoFragment extends Fragment implements OnCompleteLis
 
     @Override
     public void onComplete() {
-        // Clears the guard set by showAuraPreview(), letting the next message through.
+        // Clears the guard set by showAuraPreview(), letting the next preview through.
         previewOpen = false;
     }
 
