@@ -20,9 +20,9 @@ final class DrawScreenshotTask implements Runnable {
   private final int layerIndex;
   private final ScreenshotInfo info;
   private final ResultCallback callback;
-  private final GLRenderer2 renderer;
+  private final GLRenderer renderer;
   
-  DrawScreenshotTask(GLRenderer2 glRenderer, int layer, ScreenshotInfo info, ResultCallback callback) {
+  DrawScreenshotTask(GLRenderer glRenderer, int layer, ScreenshotInfo info, ResultCallback callback) {
     this.renderer = glRenderer;
     this.layerIndex = layer;
     this.info = info;

@@ -184,7 +184,7 @@ final class GLThread implements Runnable {
     } catch (Exception e) {
       // any other error ends the render loop; it is logged, and the executor is shut down so
       // later requests see a stopped renderer rather than queue tasks that never run
-      GLRenderer2.log.error("GL thread stopped by an error: ", e);
+      GLRenderer.log.error("GL thread stopped by an error: ", e);
       renderer.executor.shutdownNow();
     }
   }

@@ -3,9 +3,9 @@ package com.rentatix.aurasmasdk.tracking;
 final class MarkSurfaceReadyTask implements Runnable {
   
   private final Integer viewId;
-  private final GLRenderer2 renderer;
+  private final GLRenderer renderer;
   
-  MarkSurfaceReadyTask(GLRenderer2 glRenderer, Integer viewId) {
+  MarkSurfaceReadyTask(GLRenderer glRenderer, Integer viewId) {
     this.renderer = glRenderer;
     this.viewId = viewId;
   }
@@ -18,7 +18,7 @@ final class MarkSurfaceReadyTask implements Runnable {
       renderer.surfaceIndex.get(viewId).state = SurfaceSlot.AWAITING_DESTROY;
       renderer.surfaceIndex.get(viewId).destroyed = true;
     } else {
-      GLRenderer2.log.warn(
+      GLRenderer.log.warn(
           "surfaceIndex.get(uniqueViewId) is null for: " + viewId);
     }
   }

@@ -14,7 +14,7 @@ import com.rentatix.aurasmasdk.errors.RentatixException;
  */
 
 @SuppressLint("NewApi")
-public final class NoVideoRenderer extends GLRenderer2 { // NO_UCD
+public final class NoVideoRenderer extends GLRenderer { // NO_UCD
   /**
    * The callback of the last recording request.
    */

@@ -4,9 +4,9 @@ final class RegisterSurfaceTask implements Runnable {
   
   private final SurfaceSlot slot;
   private final int index;
-  private final GLRenderer2 renderer;
+  private final GLRenderer renderer;
   
-  RegisterSurfaceTask(GLRenderer2 glRenderer, SurfaceSlot slot, int index) {
+  RegisterSurfaceTask(GLRenderer glRenderer, SurfaceSlot slot, int index) {
     this.renderer = glRenderer;
     this.slot = slot;
     this.index = index;

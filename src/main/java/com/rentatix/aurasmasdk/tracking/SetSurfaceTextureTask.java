@@ -10,9 +10,9 @@ final class SetSurfaceTextureTask implements Runnable {
   
   private final Integer viewId;
   private final SurfaceTexture texture;
-  private final GLRenderer2 renderer;
+  private final GLRenderer renderer;
   
-  SetSurfaceTextureTask(GLRenderer2 glRenderer, Integer viewId, SurfaceTexture texture) {
+  SetSurfaceTextureTask(GLRenderer glRenderer, Integer viewId, SurfaceTexture texture) {
     this.renderer = glRenderer;
     this.viewId = viewId;
     this.texture = texture;

@@ -14,7 +14,7 @@ import com.rentatix.aurasmasdk.errors.RentatixException;
  * rendering the aurarip.
  */
 @SuppressLint("NewApi")
-public final class VideoRenderer extends GLRenderer2 { // NO_UCD
+public final class VideoRenderer extends GLRenderer { // NO_UCD
   /**
    * Instance of the surface video recorder.
    */
