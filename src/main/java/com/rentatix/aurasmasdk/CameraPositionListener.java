@@ -2,7 +2,7 @@ package com.rentatix.aurasmasdk;
 
 import com.rentatix.aurasmasdk.errors.RentatixErrorType;
 import com.rentatix.aurasmasdk.errors.RentatixException;
-import com.rentatix.aurasmasdk.tracking.Camera2;
+import com.rentatix.aurasmasdk.tracking.CameraManager;
 import com.rentatix.aurasmasdk.tracking.FullscreenListener;
 
 /**
@@ -10,9 +10,9 @@ import com.rentatix.aurasmasdk.tracking.FullscreenListener;
  */
 final class CameraPositionListener implements FullscreenListener {
     final TrackingController controller;
-    final Camera2 cameraManager;
+    final CameraManager cameraManager;
 
-    CameraPositionListener(TrackingController controller, Camera2 cameraManager) {
+    CameraPositionListener(TrackingController controller, CameraManager cameraManager) {
         this.controller = controller;
         this.cameraManager = cameraManager;
     }
@@ -22,7 +22,7 @@ final class CameraPositionListener implements FullscreenListener {
         // Asking for the current position does nothing.
         if (position != this.controller.cameraPosition) {
             // Unsupported positions are logged and leave cameraPosition unchanged.
-            if (!Camera2.isPositionSupported(position)) {
+            if (!CameraManager.isPositionSupported(position)) {
                 TrackingController.LOG.warn("Tried to switch to a camera position not supported by device.");
             } else {
                 try {

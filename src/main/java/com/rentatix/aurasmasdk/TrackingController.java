@@ -21,7 +21,7 @@ import com.rentatix.aurasmasdk.sensorsmeasurements.AccelerometerSensor;
 import com.rentatix.aurasmasdk.sensorsmeasurements.GyroscopeSensor;
 import com.rentatix.aurasmasdk.sensorsmeasurements.LocationTracker;
 import com.rentatix.aurasmasdk.tracking.AugmentationSignaller;
-import com.rentatix.aurasmasdk.tracking.Camera2;
+import com.rentatix.aurasmasdk.tracking.CameraManager;
 import com.rentatix.aurasmasdk.tracking.RenderListener;
 import com.rentatix.aurasmasdk.tracking.TrackerSignaller;
 import com.rentatix.aurasmasdk.usage.UsageTracker;
@@ -55,7 +55,7 @@ public final class TrackingController extends ARController {
     private final StateListener scanningListener;
     final DetectionHandler serverDetectionHandler;
     final RenderListener scanningAnimationController;
-    final Camera2 cameraManager;
+    final CameraManager cameraManager;
     /**
      * 0 is treated as the non-selfie camera and any other value marks frames as selfie. Only
      * CameraPositionListener changes it, and only after a successful switch.
@@ -108,14 +108,14 @@ public final class TrackingController extends ARController {
 
     @KeepBasicSDK
     public TrackingController(Context applicationContext, RentatixContext context, RentatixViewOrientation screenOrientation, List<String> detachedAuraUris) throws RentatixException {
-        this(applicationContext, context, screenOrientation, detachedAuraUris, new Camera2(applicationContext, screenOrientation));
+        this(applicationContext, context, screenOrientation, detachedAuraUris, new CameraManager(applicationContext, screenOrientation));
     }
 
     /**
      * The camera is built by the public constructor and passed in because super() needs its
      * preview size for the aspect ratio before any field can be set.
      */
-    private TrackingController(Context applicationContext, RentatixContext context, RentatixViewOrientation screenOrientation, List<String> detachedAuraUris, final Camera2 cameraManager) throws RentatixException {
+    private TrackingController(Context applicationContext, RentatixContext context, RentatixViewOrientation screenOrientation, List<String> detachedAuraUris, final CameraManager cameraManager) throws RentatixException {
         super(applicationContext, context, screenOrientation, new AspectRatio(cameraManager.getPreviewSize()));
         this.previewCallback = new PreviewFrameCallback(this);
         this.scanningListener = new ServerDetectionListener(this);

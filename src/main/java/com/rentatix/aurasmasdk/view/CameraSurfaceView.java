@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.rentatix.aurasmasdk.errors.RentatixException;
-import com.rentatix.aurasmasdk.tracking.Camera2;
+import com.rentatix.aurasmasdk.tracking.CameraManager;
 import com.rentatix.aurasmasdk.util.Logger;
 
 /**
@@ -16,7 +16,7 @@ public final class CameraSurfaceView extends SurfaceView implements SurfaceHolde
   private static final Logger LOG = new Logger("CameraView");
   private boolean cameraActive = false;
   private SurfaceHolder holder;
-  private Camera2 camera;
+  private CameraManager camera;
 
   public CameraSurfaceView(Context context) {
     super(context);
@@ -37,7 +37,7 @@ public final class CameraSurfaceView extends SurfaceView implements SurfaceHolde
    * Starts the preview at once; when the surface is recreated, surfaceCreated starts it again on
    * the new holder.
    */
-  final void setCamera(Camera2 c) throws RentatixException {
+  final void setCamera(CameraManager c) throws RentatixException {
     camera = c;
     camera.startPreview(holder);
   }
@@ -56,7 +56,7 @@ public final class CameraSurfaceView extends SurfaceView implements SurfaceHolde
     }
   }
 
-  public final Camera2 getCamera() {
+  public final CameraManager getCamera() {
     return camera;
   }
 

@@ -22,7 +22,7 @@ import com.rentatix.aurasmasdk.errors.RentatixErrorType;
 import com.rentatix.aurasmasdk.errors.RentatixException;
 import com.rentatix.aurasmasdk.sensorsmeasurements.LocationTracker;
 import com.rentatix.aurasmasdk.sensorsmeasurements.OrientationSensor;
-import com.rentatix.aurasmasdk.tracking.Camera2;
+import com.rentatix.aurasmasdk.tracking.CameraManager;
 import com.rentatix.aurasmasdk.tracking.GLRenderer;
 import com.rentatix.aurasmasdk.util.AspectRatio;
 import com.rentatix.aurasmasdk.util.Logger;
@@ -257,7 +257,7 @@ public class RentatixView extends FrameLayout {
         }
     }
 
-    public final void setCamera(Camera2 camera) throws RentatixException {
+    public final void setCamera(CameraManager camera) throws RentatixException {
 
         if (cameraView != null) {
             removeView(cameraView);

@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.util.List;
 
 /** The device camera: NV21 frames of one fixed size in reused buffers, torch, back/front switch. */
-public final class Camera2 {
-    private static final Logger LOG = new Logger("Camera2");
+public final class CameraManager {
+    private static final Logger LOG = new Logger("CameraManager");
     /**
      * The trackers work on frames of about this many pixels; the closest supported size is used.
      */
@@ -38,7 +38,7 @@ public final class Camera2 {
     private SurfaceHolder holder;
     private volatile boolean previewing;
 
-    public Camera2(Context context, RentatixViewOrientation orientation) throws RentatixException {
+    public CameraManager(Context context, RentatixViewOrientation orientation) throws RentatixException {
         this.orientation = orientation;
         Camera.Parameters parameters = open(0);
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
