@@ -207,8 +207,8 @@ public final class SocialService {
             request.setServerType(ServerType.PHONE);
             request.setPath("/channels/shareLink");
             request.addQueryParam("id", channelId);
-            // ShareLinkCallback2 receives the parsed ChannelShareLink.
-            context.getHttpClient().submit(request).addResponseCallback(new ShareLinkCallback2(this, callback));
+            // ChannelShareLinkCallback receives the parsed ChannelShareLink.
+            context.getHttpClient().submit(request).addResponseCallback(new ChannelShareLinkCallback(this, callback));
         }
     }
 

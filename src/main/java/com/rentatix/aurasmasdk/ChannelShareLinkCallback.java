@@ -7,12 +7,12 @@ import com.rentatix.aurasmasdk.http.response.ResponseCallback;
 /**
  * Adapts ResponseCallback's success and error calls to a single ResultCallback.
  */
-final class ShareLinkCallback2 implements ResponseCallback
+final class ChannelShareLinkCallback implements ResponseCallback
 {
 	final SocialService service;
 	final ResultCallback callback;
 
-	ShareLinkCallback2(SocialService service, ResultCallback callback)
+	ChannelShareLinkCallback(SocialService service, ResultCallback callback)
 	{
 		this.service = service;
 		this.callback = callback;
