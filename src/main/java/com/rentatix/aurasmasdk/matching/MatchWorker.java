@@ -71,7 +71,7 @@ final class MatchWorker implements Runnable {
 								// We also want to add all of the the overlays embedded in this aura and preload them.
 								for (Link l : a.getLinks()) {
 									owner.context.getMatchingCache().addMatch(l.getOverlayId());
-									owner.preloadOverlay2(l.getOverlayId());
+									owner.preloadOverlay(l.getOverlayId());
 								}
 								
 								owner.context.getMatchingCache().addMatch(a.getId());

@@ -124,7 +124,7 @@ public final class ServerMatcher {
 		}
 	}
 	
-	final void preloadOverlay2(String id) {
+	final void preloadOverlay(String id) {
 		boolean prefsDisabled = context.getSettings() == null
 				|| context.getSettings().isPreDownloadDisabled() == false;
 

@@ -105,7 +105,7 @@ public final class SurfaceVideoRecorder {
 
     /**
      * Creates a fresh randomly named .mp4 in the external cache and prepares the encoder and
-     * muxer. The muxer is only started later, by drainEncoder2, once the encoder reports its
+     * muxer. The muxer is only started later, by drainEncoder, once the encoder reports its
      * output format.
      */
     final String startRecording(Context context, EGL10 egl, EGLDisplay eglDisplay, EGLConfig eglConfig) throws IOException {
@@ -171,7 +171,7 @@ public final class SurfaceVideoRecorder {
      * no output is ready. With end of stream, it keeps polling until the end-of-stream buffer
      * arrives.
      */
-    final void drainEncoder2(boolean endOfStream) {
+    final void drainEncoder(boolean endOfStream) {
         new StringBuilder("drainEncoder(").append(endOfStream).append(")");
         if (endOfStream) {
             encoder.signalEndOfInputStream();

@@ -89,7 +89,7 @@ public final class VideoRenderer extends GLRenderer { // NO_UCD
     try {
       try {
         // true signals end of stream, so the final frames are flushed.
-        encoder.drainEncoder2(true);
+        encoder.drainEncoder(true);
       } finally {
         // The encoder is released even when draining fails.
         encoder.release(egl, eglDisplay);
@@ -120,7 +120,7 @@ public final class VideoRenderer extends GLRenderer { // NO_UCD
         // yep, this looks like same step, but it's on a different
         // surface
         encoder.inputSurface.makeCurrent(egl, eglDisplay, eglContext);
-        encoder.drainEncoder2(false);
+        encoder.drainEncoder(false);
         // Framebuffer 1 is reserved for the encoder. Framebuffer 0 stays for the screen.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
