@@ -70,8 +70,8 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             Camera.Size currentResolution = this.controller.cameraManager.getCurrentResolution();
             // Scanning needs both the flag and a known resolution; frames before the resolution is
             // known are not scanned.
-            if (this.controller.trackingEnabled && currentResolution != null) {
-                this.controller.qrCodeHandler.onFrame(analysisData, currentResolution.width, currentResolution.height);
+            if (this.controller.codeDetectionEnabled && currentResolution != null) {
+                this.controller.qrCodeMatcher.onFrame(analysisData, currentResolution.width, currentResolution.height);
             }
         }
 

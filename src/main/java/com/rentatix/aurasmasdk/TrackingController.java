@@ -66,7 +66,7 @@ public final class TrackingController extends ARController {
      * Gates QR code scanning of preview frames; it starts from the QR setting and is cleared in
      * destroy.
      */
-    volatile boolean trackingEnabled;
+    volatile boolean codeDetectionEnabled;
     private final TrackerSignaller trackerSignaller;
     private final AugmentationSignaller augmentationSignaller;
     private final AugmentationCallbackContainer augmentationCallbacks;
@@ -81,8 +81,8 @@ public final class TrackingController extends ARController {
     final AudioTrackerInterface audioTracker;
     private final GeographicTrackerInterface geographicTracker;
     private final UsageTracker usageBuffer;
-    private final QrCodeEventHandler qrCodeDetector;
-    final QrCodeMatcher qrCodeHandler;
+    private final QrCodeEventHandler qrCodeEventHandler;
+    final QrCodeMatcher qrCodeMatcher;
     /**
      * Preview frames are ignored while false: it is set last in the constructor and cleared early
      * in destroy.
@@ -96,14 +96,14 @@ public final class TrackingController extends ARController {
     public final void addListener(RentatixListener listener) {
         this.trackerSignaller.addListener(listener);
         this.augmentationSignaller.addListener(listener);
-        this.qrCodeDetector.addListener(listener);
+        this.qrCodeEventHandler.addListener(listener);
     }
 
     @KeepFullSDK
     public final void removeListener(RentatixListener listener) {
         this.trackerSignaller.removeListener(listener);
         this.augmentationSignaller.removeListener(listener);
-        this.qrCodeDetector.removeListener(listener);
+        this.qrCodeEventHandler.removeListener(listener);
     }
 
     @KeepBasicSDK
@@ -133,7 +133,7 @@ public final class TrackingController extends ARController {
         }
 
         this.trackingSettings = settings;
-        this.trackingEnabled = this.trackingSettings.isCodeDetectionEnabled();
+        this.codeDetectionEnabled = this.trackingSettings.isCodeDetectionEnabled();
         this.trackerSignaller = new TrackerSignaller(new ScanningStateListener(this), context.getUsageTracker());
         this.addTrackerEventHandler(this.trackerSignaller);
         SubscriptionManager subscriptionManager = new SubscriptionManager(context);
@@ -182,8 +182,8 @@ public final class TrackingController extends ARController {
         // Location updates start even with geographic tracking off, because the visual tracker is
         // also fed the location on every frame.
         this.locationSensor.startUpdates();
-        this.qrCodeDetector = new QrCodeEventHandler(this.usageBuffer, subscriptionManager);
-        this.qrCodeHandler = new QrCodeMatcher(this.scanningAnimationController, context, this.qrCodeDetector);
+        this.qrCodeEventHandler = new QrCodeEventHandler(this.usageBuffer, subscriptionManager);
+        this.qrCodeMatcher = new QrCodeMatcher(this.scanningAnimationController, context, this.qrCodeEventHandler);
         this.running = true;
     }
 
@@ -209,7 +209,7 @@ public final class TrackingController extends ARController {
             LOG.warn("Error closing Matching helper: ", e, new Object[0]);
         }
 
-        this.trackingEnabled = false;
+        this.codeDetectionEnabled = false;
         // The preview stops before the camera is released.
         this.cameraManager.stopPreview();
         AccelerometerSensor.release(this.accelerometerSensor);
