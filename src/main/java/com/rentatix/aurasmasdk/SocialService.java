@@ -44,14 +44,14 @@ public final class SocialService {
     /**
      * Created once per context in getInstance. verifyIds hands its work entirely to this manager.
      */
-    private final SubscriptionManager likeService;
+    private final SubscriptionManager subscriptionManager;
 
     /*
      * @param rentatixContext Context of the current user.
      */
-    private SocialService(RentatixContext rentatixContext, SubscriptionManager likeService) {
+    private SocialService(RentatixContext rentatixContext, SubscriptionManager subscriptionManager) {
         this.context = rentatixContext;
-        this.likeService = likeService;
+        this.subscriptionManager = subscriptionManager;
     }
 
     /**
@@ -185,7 +185,7 @@ public final class SocialService {
      * @param callback  Callback to return results or errors
      */
     public final void verifyIds(List<String> channelId, List<String> auraId, ResultCallback<Boolean> callback) {
-        likeService.verifyIds(channelId, auraId, callback);
+        subscriptionManager.verifyIds(channelId, auraId, callback);
     }
 
     /**
