@@ -16,8 +16,8 @@ final class MatchWorker implements Runnable {
 
 	final ServerMatcher owner;
 	
-	MatchWorker(ServerMatcher o) {
-		this.owner = o;
+	MatchWorker(ServerMatcher owner) {
+		this.owner = owner;
 	}
 	
 	/**

@@ -125,10 +125,10 @@ public final class ServerMatcher {
 	}
 	
 	final void preloadOverlay(String id) {
-		boolean prefsDisabled = context.getSettings() == null
+		boolean preloadEnabled = context.getSettings() == null
 				|| context.getSettings().isPreDownloadDisabled() == false;
 
-		if (prefsDisabled && AuraLoadCallback.isOnWifi(context.getContext())) {
+		if (preloadEnabled && AuraLoadCallback.isOnWifi(context.getContext())) {
 			context.getDownloadManager().preloadOverlay(id);
 		}
 	}
@@ -280,7 +280,7 @@ public final class ServerMatcher {
 
 	/**
 	 * drainPermits stops earlier frees from skipping the wait. Each tryAcquire waits up to 900 ms,
-	 * and the whole wait ends 900 ms after TWO_TRIGGER_BUFFERS; either limit returns false.
+	 * and the whole wait ends 900 ms after submitTime; either limit returns false.
 	 */
 	private boolean enqueue(int[] rgb, int w, int h) throws IllegalArgumentException {
 		
@@ -294,7 +294,7 @@ public final class ServerMatcher {
 		boolean enqueued = false;
 		
 		// This time also orders the queue and starts the three-second expiry.
-		final long TWO_TRIGGER_BUFFERS = System.currentTimeMillis();
+		final long submitTime = System.currentTimeMillis();
 		
 		try {
 			
@@ -305,7 +305,7 @@ public final class ServerMatcher {
 			while (!hasRoomFor(rgb.length) && !stopped) {
 				if (!spaceAvailable.tryAcquire(900, TimeUnit.MILLISECONDS)) {
 					return false;
-				} else if (System.currentTimeMillis() > TWO_TRIGGER_BUFFERS + 900) {
+				} else if (System.currentTimeMillis() > submitTime + 900) {
 					return false;
 				}
 			}
@@ -315,7 +315,7 @@ public final class ServerMatcher {
 				try {
 					bufferLock.lockInterruptibly();
 					buffer.put(rgb);
-					pending.add(new PendingImage(TWO_TRIGGER_BUFFERS, rgb.length,w,h));
+					pending.add(new PendingImage(submitTime, rgb.length,w,h));
 					
 					enqueued = true;
 					bufferLock.unlock();
