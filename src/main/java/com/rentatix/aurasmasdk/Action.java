@@ -128,9 +128,9 @@ public final class Action extends BaseModel implements Serializable
 				// getString throws if "type" or "value" is missing or is not a string. A single
 				// bad entry then discards the whole result.
 				ActionType type = ActionType.getActionType(action.getString("type"));
-				String value1 = action.getString("value");
+				String actionValue = action.getString("value");
 
-				subActionPairs[i] = new ActionTypeValuePair(type, value1);
+				subActionPairs[i] = new ActionTypeValuePair(type, actionValue);
 			}
 		}
 		catch (JSONException e)

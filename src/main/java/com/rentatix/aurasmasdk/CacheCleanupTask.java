@@ -18,14 +18,14 @@ final class CacheCleanupTask implements Runnable {
      */
     @Override
     public final void run() {
-        for(String idAura : context.triggerStore.getAllIds()){
-            context.triggerStore.attemptDelete(idAura);
+        for(String id : context.triggerStore.getAllIds()){
+            context.triggerStore.attemptDelete(id);
         }
-        for(String idAura : context.auraStore.getAllIds()){
-            context.auraStore.attemptDelete(idAura);
+        for(String id : context.auraStore.getAllIds()){
+            context.auraStore.attemptDelete(id);
         }
-        for(String idAura : context.overlayStore.getAllIds()){
-            context.overlayStore.attemptDelete(idAura);
+        for(String id : context.overlayStore.getAllIds()){
+            context.overlayStore.attemptDelete(id);
         }
         
         // The callback is optional; it receives (null, null) only after all three passes finish.

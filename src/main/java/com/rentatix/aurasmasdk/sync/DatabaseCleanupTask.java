@@ -203,10 +203,10 @@ public final class DatabaseCleanupTask implements Runnable {
                 }
                 QueryBuilder<Trigger, String> pendingTrigger = context.getDatabase().getDaoFor(Trigger.class).queryBuilder();
                 pendingTrigger.where().idEq(pendingTriggerId);
-                Trigger darthVader = pendingTrigger.queryForFirst();
-                if (darthVader != null) {
+                Trigger orphanTrigger = pendingTrigger.queryForFirst();
+                if (orphanTrigger != null) {
                     hasDeletedSomething = true;
-                    context.getDatabase().delete(Trigger.class, darthVader);
+                    context.getDatabase().delete(Trigger.class, orphanTrigger);
                 }
 
                 // Cleared whether or not the trigger was found, so each pending id is tried once.
