@@ -10,10 +10,10 @@ final class DefaultSyncScheduler implements SyncScheduler {
     /**
      * Outer {@link SyncService} class
      */
-    final SyncService outer;
+    final SyncService service;
 
-    DefaultSyncScheduler(SyncService outer) {
-        this.outer = outer;
+    DefaultSyncScheduler(SyncService service) {
+        this.service = service;
     }
 
     @Override
@@ -24,22 +24,22 @@ final class DefaultSyncScheduler implements SyncScheduler {
         // nothing.
         if (inactive) {
             // nothing changed, sync again after 300s
-            outer.executor.schedule(new SyncTask(
-                    outer.context,
+            service.executor.schedule(new SyncTask(
+                    service.context,
                     this,
-                    outer.syncStore,
-                    outer.sensors,
-                    outer.initialSync),
+                    service.syncStore,
+                    service.sensors,
+                    service.initialSync),
                     300,
                     TimeUnit.SECONDS);
         } else {
             // changes arrived, sync again right away
-            outer.executor.schedule(new SyncTask(
-                    outer.context,
+            service.executor.schedule(new SyncTask(
+                    service.context,
                     this,
-                    outer.syncStore,
-                    outer.sensors,
-                    outer.initialSync),
+                    service.syncStore,
+                    service.sensors,
+                    service.initialSync),
                     0,
                     TimeUnit.SECONDS);
         }
@@ -51,12 +51,12 @@ final class DefaultSyncScheduler implements SyncScheduler {
     @Override
     public final void scheduleRetry() {
         // 60s interval
-        outer.executor.schedule(new SyncTask(
-                outer.context,
+        service.executor.schedule(new SyncTask(
+                service.context,
                 this,
-                outer.syncStore,
-                outer.sensors,
-                outer.initialSync),
+                service.syncStore,
+                service.sensors,
+                service.initialSync),
                 60,
                 TimeUnit.SECONDS);
     }
@@ -65,6 +65,6 @@ final class DefaultSyncScheduler implements SyncScheduler {
     public final void awaitReady() throws InterruptedException {
         // Returns at once while the latch is at 0. It blocks after stopSync until startSync
         // releases it.
-        outer.readyLatch.await();
+        service.readyLatch.await();
     }
 }
