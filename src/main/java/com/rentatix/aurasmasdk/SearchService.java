@@ -148,7 +148,7 @@ public final class SearchService {
                     false);
             overlay.setPreviewAnchors(previewAnchors);
             // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException.
-            byte[] thumbData = imageData == null ? null : Base64.decode(imageData, 0);
+            byte[] thumbData = imageData == null ? null : Base64.decode(imageData, Base64.DEFAULT);
             // The thumbnail is keyed by the overlay id together with a hash of its bytes. There is
             // no thumbnail when imageData is absent.
             idThumbnail = thumbData == null 

@@ -39,7 +39,7 @@ final class SurfaceSlot {
    * A new slot starts in PRESERVE with no surface. It becomes requested once a texture is set.
    */
   SurfaceSlot() {
-    state = 0;
+    state = PRESERVE;
     destroyed = false;
   }
   
