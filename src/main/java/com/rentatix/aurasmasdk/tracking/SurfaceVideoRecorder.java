@@ -3,6 +3,7 @@ package com.rentatix.aurasmasdk.tracking;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Pair;
@@ -116,13 +117,13 @@ public final class SurfaceVideoRecorder {
 
         bufferInfo = new MediaCodec.BufferInfo();
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        mediaFormat.setInteger("color-format", 2130708361);
-        mediaFormat.setInteger("bitrate", bitRate);
-        mediaFormat.setInteger("frame-rate", 15);
-        mediaFormat.setInteger("i-frame-interval", 10);
+        mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+        mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
 
         encoder = MediaCodec.createEncoderByType("video/avc");
-        encoder.configure(mediaFormat, null, null, 1);
+        encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
         // The input surface is created after configure and before start, as MediaCodec requires.
         inputSurface = new InputSurface(encoder.createInputSurface(), egl, eglDisplay, eglConfig);
@@ -130,7 +131,7 @@ public final class SurfaceVideoRecorder {
         encoder.start();
 
         try {
-            this.muxer = new MediaMuxer(outputPath, 0);
+            this.muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException ioe) {
             throw new RuntimeException("MediaMuxer creation failed", ioe);
         }
@@ -183,20 +184,20 @@ public final class SurfaceVideoRecorder {
             while (true) {
                 int TIMEOUT_USEC = 10000;
                 int encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
-                if(encoderStatus == -1) {
+                if(encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     // No output yet: keep waiting only while draining to the end of the stream
                     if(endOfStream) {
                         continue;
                     }
                 } else {
-                    if(encoderStatus == -3) {
+                    if(encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         // Output buffers changed; fetch them again
                         break;
                     }
 
                     // The first format report adds the single track and starts the muxer. A second
                     // report is rejected because the muxer is already running.
-                    if(encoderStatus == -2) {
+                    if(encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         if(muxerStarted) {
                             throw new RuntimeException("format changed twice");
                         }
@@ -220,7 +221,7 @@ public final class SurfaceVideoRecorder {
                     }
 
                     // Buffers with this flag are released without being written.
-                    if((bufferInfo.flags & 2) != 0) {
+                    if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         bufferInfo.size = 0;
                     }
 
@@ -237,7 +238,7 @@ public final class SurfaceVideoRecorder {
 
                     encoder.releaseOutputBuffer(encoderStatus, false);
                     // Keeps draining until a buffer carries the end-of-stream flag.
-                    if((bufferInfo.flags & 4) == 0) {
+                    if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                         continue;
                     }
 
