@@ -1,6 +1,8 @@
 package com.rentatix.aurasmasdk;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.rentatix.aurasmasdk.util.ContentHasher;
 
@@ -23,9 +25,8 @@ final class AudioRecordingTask implements Runnable {
     public final void run() {
         AudioRecord audioRecord = null;
         try {
-            // Same rate, channel and encoding values that sized bufferSize; source 1 is the
-            // microphone.
-            audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+            // Same rate, channel and encoding values that sized bufferSize.
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
             audioRecord.startRecording();
             long startTime = System.currentTimeMillis();
             int numIterations = 0;

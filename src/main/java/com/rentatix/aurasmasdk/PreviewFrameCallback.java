@@ -1,6 +1,7 @@
 package com.rentatix.aurasmasdk;
 
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.SystemClock;
 
@@ -53,7 +54,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
                 if (accValues != null) {
                     // Readings are divided by standard gravity, so a device at rest gives about
                     // 1.0 on its vertical axis; the first two axes are passed swapped.
-                    this.controller.visualTracker.setAccelerationInMPerS((double) accValues[1] / 9.806650161743164D, (double) accValues[0] / 9.806650161743164D, (double) accValues[2] / 9.806650161743164D, now);
+                    this.controller.visualTracker.setAccelerationInMPerS((double) accValues[1] / SensorManager.GRAVITY_EARTH, (double) accValues[0] / SensorManager.GRAVITY_EARTH, (double) accValues[2] / SensorManager.GRAVITY_EARTH, now);
                 }
 
                 float[] gyroValues = this.controller.rotationSensor.getValues();

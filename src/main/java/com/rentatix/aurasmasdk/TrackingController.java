@@ -2,6 +2,7 @@ package com.rentatix.aurasmasdk;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import com.rentatix.aurasmasdk.annotations.KeepBasicSDK;
@@ -285,10 +286,9 @@ public final class TrackingController extends ARController {
         if (this.trackingSettings.isAudioDetectionEnabled()) {
             this.trackingActive = true;
             int frequency = 16000;
-            // 16 and 2 are the platform values for mono input and 16-bit PCM; AudioRecordingTask
-            // opens the recorder with the same values.
-            int channelConfiguration = 16;
-            int audioEncoding = 2;
+            // AudioRecordingTask opens the recorder with the same values.
+            int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
+            int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
             int segmentSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
             // The smallest multiple of segmentSize holding at least 16000 bytes, e.g. segmentSize
             // 1280 gives 13 × 1280 = 16640.
