@@ -43,7 +43,7 @@ final class AudioRecordingTask implements Runnable {
             // samples per second.
             long durationMs = System.currentTimeMillis() - startTime;
             // Recording rate summary; built but not logged
-            new StringBuilder("Got  ").append(numIterations).append(" audio calls in ").append((double)durationMs / 1000.0D).append(" seconds. Frame rate is ").append((double)(numIterations * this.bufferSize) / ((double)durationMs * 2.0D) * 1000.0D).append(" frames / s.");
+            new StringBuilder("Got  ").append(numIterations).append(" audio calls in ").append(durationMs / 1000.0D).append(" seconds. Frame rate is ").append((numIterations * this.bufferSize) / (durationMs * 2.0D) * 1000.0D).append(" frames / s.");
             audioRecord.stop();
         } catch (Exception e) {
             // Any failure, including recorder setup, is logged and ends the thread.

@@ -47,7 +47,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
                 Location mostRecentLocation = this.controller.locationSensor.getLocation();
                 if (mostRecentLocation != null) {
                     // Altitude is passed as 0 and the time as uptime in seconds.
-                    this.controller.visualTracker.setLocationInDegrees(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude(), 0.0D, (double) SystemClock.uptimeMillis() / 1000.0D);
+                    this.controller.visualTracker.setLocationInDegrees(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude(), 0.0D, SystemClock.uptimeMillis() / 1000.0D);
                 }
 
                 float[] accValues = this.controller.accelerometerSensor.getValues();
@@ -60,7 +60,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
                 float[] gyroValues = this.controller.rotationSensor.getValues();
                 if (gyroValues != null) {
                     // Rotation rates are negated, with the first two axes swapped.
-                    this.controller.visualTracker.setRotationInRadians((double) (-gyroValues[1]), (double) (-gyroValues[0]), (double) (-gyroValues[2]), now);
+                    this.controller.visualTracker.setRotationInRadians(-gyroValues[1], -gyroValues[0], -gyroValues[2], now);
                 }
 
                 this.controller.visualTracker.updateTracker(analysisData, this.controller.viewSize.width, this.controller.viewSize.height, isSelfieCamera, now);

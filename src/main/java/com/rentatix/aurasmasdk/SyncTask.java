@@ -119,7 +119,7 @@ public final class SyncTask implements Runnable {
             }
 
             // Blocks this executor thread until the response arrives.
-            SyncResults results = (SyncResults) context.getHttpClient().submit(request).get();
+            SyncResults results = context.getHttpClient().submit(request).get();
             // stopSync interrupts this thread through shutdownNow. Checking here keeps results
             // from being applied after a stop.
             if (Thread.interrupted()) {

@@ -201,7 +201,7 @@ public final class TrackingController extends ARController {
         this.running = false;
         // Detaches the toggle listener so a late toggle cannot restart server detection during
         // teardown.
-        this.matchingHelperHolder.setListener((StateListener) null);
+        this.matchingHelperHolder.setListener(null);
 
         // An interrupt while stopping the matcher is only logged; teardown goes on.
         try {
