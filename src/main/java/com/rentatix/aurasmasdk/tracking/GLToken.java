@@ -84,7 +84,6 @@ public final class GLToken {
     if (renderer == null) {
       return;
     }
-    hashCode();
     // The viewport size is set on the renderer as a whole, not per token.
     renderer.setViewport(width, height);
   }
