@@ -1,5 +1,6 @@
 package com.rentatix.aurasmasdk;
 
+import com.rentatix.aurasmasdk.util.BaseModel;
 import com.rentatix.aurasmasdk.util.Logger;
 
 import java.util.HashMap;
@@ -13,4 +14,10 @@ public final class EditService {
      */
     private static Map<RentatixContext, EditService> instances = new HashMap<RentatixContext, EditService>();
 
+    static class OkObject extends BaseModel {
+        /**
+         * Boxed Boolean, so it stays null when never set.
+         */
+        public Boolean ok;
+    }
 }
