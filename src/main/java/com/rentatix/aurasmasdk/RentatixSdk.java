@@ -151,14 +151,14 @@ public final class RentatixSdk {
         boolean supported = true;
         if (!DEBUG_JVM) {
             // "activity" is the Context.ACTIVITY_SERVICE name.
-            ActivityManager am = (ActivityManager)applicationContext.getSystemService("activity");
+            ActivityManager am = (ActivityManager)applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
             ConfigurationInfo configurationInfo = am.getDeviceConfigurationInfo();
             PackageManager packageManager = applicationContext.getPackageManager();
-            boolean androidVersionTooLow = Build.VERSION.SDK_INT < 14;
+            boolean androidVersionTooLow = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
             // reqGlEsVersion packs the major version in the upper 16 bits, so 131072 (0x20000) is
             // GLES 2.0.
             boolean glesVersionTooLow = configurationInfo.reqGlEsVersion < 131072;
-            boolean noCamera = !packageManager.hasSystemFeature("android.hardware.camera");
+            boolean noCamera = !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
             boolean isNonNeon = !CpuFeatures.hasNeon();
             // A device whose Build.PRODUCT is "google_sdk" passes regardless; otherwise API level
             // 14+, GLES 2.0+, a camera and NEON are all required.

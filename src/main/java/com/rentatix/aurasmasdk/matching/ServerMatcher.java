@@ -35,7 +35,7 @@ public final class ServerMatcher {
 	static final Logger log = new Logger("Matching");
 	
 	/** capacity of buffer holding RGB data for image requests. */
-	private static final int RGB_STREAM_CAPACITY = (int)(Build.VERSION.SDK_INT >= 16 ? 393216.0 : 262144.0);
+	private static final int RGB_STREAM_CAPACITY = (int)(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 393216.0 : 262144.0);
 	
 	private final IntBuffer buffer;
 	
