@@ -53,7 +53,7 @@ public final class TrackingController extends ARController {
      */
     volatile AudioRecordingTask audioRecording;
     final Camera.PreviewCallback previewCallback;
-    private final StateListener scanningListener;
+    private final StateListener serverDetectionListener;
     final DetectionHandler serverDetectionHandler;
     final RenderListener scanningAnimationController;
     final CameraManager cameraManager;
@@ -76,12 +76,12 @@ public final class TrackingController extends ARController {
     final GyroscopeSensor rotationSensor;
     private final BackgroundDrawingManagerGL backgroundDrawingManager;
     final BufferingBackgroundDrawer backgroundDrawer;
-    final ToggleState matchingHelperHolder;
+    final ToggleState matchingToggle;
     final ServerMatcher matchingHelper;
     final VisualTrackerInterface visualTracker;
     final AudioTrackerInterface audioTracker;
     private final GeographicTrackerInterface geographicTracker;
-    private final UsageTracker usageBuffer;
+    private final UsageTracker usageTracker;
     private final QrCodeEventHandler qrCodeEventHandler;
     final QrCodeMatcher qrCodeMatcher;
     /**
@@ -119,7 +119,7 @@ public final class TrackingController extends ARController {
     private TrackingController(Context applicationContext, RentatixContext context, RentatixViewOrientation screenOrientation, List<String> detachedAuraUris, final CameraManager cameraManager) throws RentatixException {
         super(applicationContext, context, screenOrientation, new AspectRatio(cameraManager.getPreviewSize()));
         this.previewCallback = new PreviewFrameCallback(this);
-        this.scanningListener = new ServerDetectionListener(this);
+        this.serverDetectionListener = new ServerDetectionListener(this);
         this.serverDetectionHandler = new TrackingDetectionHandler(this);
         this.scanningAnimationController = new ScanningAnimationController(this);
         this.cameraManager = cameraManager;
@@ -147,7 +147,7 @@ public final class TrackingController extends ARController {
         this.backgroundDrawingManager = new BackgroundDrawingManagerGL(this.viewSize);
         this.backgroundDrawer = new BufferingBackgroundDrawer(this.backgroundDrawingManager);
         this.trackerInterface.addTracker(this.backgroundDrawer);
-        this.matchingHelperHolder = ToggleState.forContext(context);
+        this.matchingToggle = ToggleState.forContext(context);
         this.matchingHelper = new ServerMatcher(context);
         // The visual tracker must exist before startServerDetection, which hands it the request
         // handler. The toggle listener is set only here, so ServerDetectionListener never sees a
@@ -155,10 +155,10 @@ public final class TrackingController extends ARController {
         if (this.trackingSettings.isVisualDetectionEnabled()) {
             this.visualTracker = new VisualTrackerInterface(this.trackerEventHandlerContainer, this.viewSize, context.getTriggerStore(), context.getAuraStore(), this.poseCalculator, this.backgroundDrawer);
             this.trackerInterface.addTracker(this.visualTracker);
-            this.matchingHelperHolder.setListener(this.scanningListener);
+            this.matchingToggle.setListener(this.serverDetectionListener);
             // If matching is already enabled, detection starts now rather than waiting for a
             // toggle change.
-            if (this.matchingHelperHolder.isEnabled()) {
+            if (this.matchingToggle.isEnabled()) {
                 this.startServerDetection();
             }
         } else {
@@ -179,11 +179,11 @@ public final class TrackingController extends ARController {
             this.geographicTracker = null;
         }
 
-        this.usageBuffer = context.getUsageTracker();
+        this.usageTracker = context.getUsageTracker();
         // Location updates start even with geographic tracking off, because the visual tracker is
         // also fed the location on every frame.
         this.locationSensor.startUpdates();
-        this.qrCodeEventHandler = new QrCodeEventHandler(this.usageBuffer, subscriptionManager);
+        this.qrCodeEventHandler = new QrCodeEventHandler(this.usageTracker, subscriptionManager);
         this.qrCodeMatcher = new QrCodeMatcher(this.scanningAnimationController, context, this.qrCodeEventHandler);
         this.running = true;
     }
@@ -201,7 +201,7 @@ public final class TrackingController extends ARController {
         this.running = false;
         // Detaches the toggle listener so a late toggle cannot restart server detection during
         // teardown.
-        this.matchingHelperHolder.setListener(null);
+        this.matchingToggle.setListener(null);
 
         // An interrupt while stopping the matcher is only logged; teardown goes on.
         try {
@@ -246,7 +246,7 @@ public final class TrackingController extends ARController {
 
     @Override
 	public final void onStart() {
-        this.usageBuffer.recordUsage(2000, null, true);
+        this.usageTracker.recordUsage(2000, null, true);
         // Audio runs only between onStart and onStop, and only when an audio tracker was created.
         if (this.audioTracker != null) {
             this.startAudioTracking();

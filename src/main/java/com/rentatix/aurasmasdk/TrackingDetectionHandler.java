@@ -34,7 +34,7 @@ class TrackingDetectionHandler implements DetectionHandler {
     @Override
     public void onDetectionRequested(int[] bitmapData, int width, int height) {
         // Submit a detection request if the matcher is ready
-        if (controller.matchingHelperHolder.isEnabled()) {
+        if (controller.matchingToggle.isEnabled()) {
             // Frames that arrive before the matching helper is ready are dropped, not queued. The
             // JNI caller gets no signal either way.
             controller.matchingHelper.submitImage(bitmapData, width, height);
