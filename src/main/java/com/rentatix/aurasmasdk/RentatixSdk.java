@@ -150,7 +150,6 @@ public final class RentatixSdk {
     public static boolean isSupported(Context applicationContext) {
         boolean supported = true;
         if (!DEBUG_JVM) {
-            // "activity" is the Context.ACTIVITY_SERVICE name.
             ActivityManager am = (ActivityManager)applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
             ConfigurationInfo configurationInfo = am.getDeviceConfigurationInfo();
             PackageManager packageManager = applicationContext.getPackageManager();
