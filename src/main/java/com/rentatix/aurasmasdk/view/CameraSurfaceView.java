@@ -10,7 +10,7 @@ import com.rentatix.aurasmasdk.tracking.CameraManager;
 import com.rentatix.aurasmasdk.util.Logger;
 
 /**
- * SurfaceView that shows a Camera2's preview and starts it again when the surface is recreated.
+ * SurfaceView that shows a CameraManager's preview and starts it again when the surface is recreated.
  */
 public final class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
   private static final Logger LOG = new Logger("CameraView");
